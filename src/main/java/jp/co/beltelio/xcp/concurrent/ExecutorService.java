@@ -1,0 +1,6 @@
+package jp.co.beltelio.xcp.concurrent;
+
+public interface ExecutorService {
+
+    Future submit(Callable callable);
+}

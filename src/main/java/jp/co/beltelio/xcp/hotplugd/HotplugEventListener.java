@@ -1,0 +1,6 @@
+package jp.co.beltelio.xcp.hotplugd;
+
+public interface HotplugEventListener {	
+	
+	public void fireEvent(HotplugEvent event);	
+}

@@ -1,0 +1,4 @@
+package jp.co.beltelio.xcp.hotplugd;
+
+public interface SmartCardOperation {
+}

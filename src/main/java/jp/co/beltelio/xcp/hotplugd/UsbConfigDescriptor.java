@@ -1,0 +1,7 @@
+package jp.co.beltelio.xcp.hotplugd;
+
+/*
+ * UsbDeviceに包含
+ */ 
+public class UsbConfigDescriptor {
+}

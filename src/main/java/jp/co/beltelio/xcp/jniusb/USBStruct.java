@@ -1,0 +1,46 @@
+package jp.co.beltelio.xcp.jniusb;
+
+public abstract class USBStruct {
+
+  protected final Pointer pointer;
+  protected final JNIMaster jni;
+
+  protected USBStruct(byte[] address) {
+    this.jni = USBCore.getJniMaster();
+    this.pointer = new Pointer(address);
+    if (! this.pointer.isNull()) {
+      // initialize only if this struct is NOT null
+      init();
+    }
+  }
+
+  abstract void init();
+
+  public Pointer getPointer() {
+    return pointer;
+  }
+
+  public byte[] getAddress() {
+    return pointer.getAddress();
+  }
+
+  public final String toString() {
+    if (pointer.isNull()) {
+      return pointer.toString();
+    }
+    return getElementsString(new StringBuffer());
+  }
+
+  abstract String getElementsString(StringBuffer buffer);
+
+  protected String format(String lavel, int value) {
+    return format(lavel, String.valueOf(value));
+  }
+
+  protected String format(String lavel, String value) {
+    return USBStructPrintUtil.format(lavel, value, getIndentLevel());
+  }
+
+  abstract int getIndentLevel();
+  
+}

@@ -1,0 +1,62 @@
+package jp.co.beltelio.xcp.main;
+
+import java.util.LinkedList;
+import java.util.Queue;
+
+import jp.co.beltelio.xcp.concurrent.ExecutionException;
+import jp.co.beltelio.xcp.concurrent.Future;
+
+public class FutureItem implements Future {
+
+private Queue queue = new LinkedList();
+private Throwable error = null;
+private boolean	done = false;
+
+public Object get() throws ExecutionException {
+
+	/**
+		wait until set() or setException() called
+	*/
+	while (queue.isEmpty() && error == null) {
+		synchronized (this) {
+			try {
+				this.wait();
+			} catch (InterruptedException exc) {
+				Thread.interrupted();
+			}
+		}
+	}
+
+	done = true;
+	if (error != null) {
+		throw new ExecutionException(error);
+	} else {
+		/**
+			non-blocking operating by using Queue.poll()
+			instead of Queue.remove()
+		*/
+		return queue.poll();
+	}
+
+}
+
+public boolean isDone() {
+	return done;
+}
+
+/**
+	called by executor when the result is ready.
+*/
+synchronized void set(Object obj) {
+	queue.add(obj);
+	notify();
+}
+
+/**
+	called by executor when the uncatched exception had been thrown.
+*/
+synchronized void setException(Throwable error) {
+	this.error = error;
+	notify();
+}
+}

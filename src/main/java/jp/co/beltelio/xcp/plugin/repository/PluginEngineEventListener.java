@@ -1,0 +1,6 @@
+package jp.co.beltelio.xcp.plugin.repository;
+
+public interface PluginEngineEventListener {
+
+    public void fireEvent(PluginEngineEvent event);
+}

@@ -1,0 +1,4 @@
+package jp.co.beltelio.xcp.smartcardservice;
+
+public final class CardServiceAttributes {
+}
