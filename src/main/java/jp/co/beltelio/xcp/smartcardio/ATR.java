@@ -2,7 +2,7 @@ package jp.co.beltelio.xcp.smartcardio;
 
 import java.io.Serializable;
 
-import jp.co.beltelio.xcp.java.util.Arrays;
+import java.util.Arrays;
 import jp.co.beltelio.xcp.tools.jscac.util.BinaryUtil;
 
 public final class ATR implements Serializable {

@@ -4,7 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.Serializable;
 import java.nio.ByteBuffer;
 
-import jp.co.beltelio.xcp.java.util.Arrays;
+import java.util.Arrays;
 
 /**
  * <p>

@@ -63,7 +63,7 @@ public final class TerminalFactory {
         try {
             return getInstance(getDefaultType(), null);
         } catch (NoSuchAlgorithmException e) {
-            throw new jp.co.beltelio.xcp.java.lang.IllegalStateException(e);
+            throw new IllegalStateException(e);
         }
     }
 

@@ -1,6 +1,6 @@
 package jp.co.beltelio.xcp.smartcardservice;
 
-import jp.co.beltelio.xcp.java.util.Arrays;
+import java.util.Arrays;
 
 public final class Pin {
 

@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
-import jp.co.beltelio.xcp.java.util.Arrays;
+import java.util.Arrays;
 
 /**
  * カードモジュールを管理するためのクラスです

@@ -1,6 +1,6 @@
 package jp.co.beltelio.xcp.smartcardio.mock;
 
-import jp.co.beltelio.xcp.java.util.Arrays;
+import java.util.Arrays;
 import jp.co.beltelio.xcp.smartcardio.ATR;
 import jp.co.beltelio.xcp.smartcardio.Card;
 import jp.co.beltelio.xcp.smartcardio.CardChannel;

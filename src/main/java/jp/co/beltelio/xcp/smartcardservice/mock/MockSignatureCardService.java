@@ -34,9 +34,9 @@ public class MockSignatureCardService implements SignatureCardService {
         try {
         	return new SignerContext(privateKeyEntry, algorithm);
         } catch (NoSuchAlgorithmException e) {
-            throw new jp.co.beltelio.xcp.java.security.SignatureException(e);
+            throw new SignatureException(e);
         } catch (SmartCardException e) {
-        	throw new jp.co.beltelio.xcp.java.security.SignatureException(e);
+        	throw new SignatureException(e);
 		}
     }
 	

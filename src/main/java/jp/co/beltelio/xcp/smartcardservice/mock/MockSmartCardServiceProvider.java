@@ -29,10 +29,10 @@ public class MockSmartCardServiceProvider extends SmartCardServiceProvider {
 		}
 	}
 
-	public Service getService(Card card) {
-		Service service = null;
+	public jp.co.beltelio.xcp.java.security.Provider.Service getService(Card card) {
+		jp.co.beltelio.xcp.java.security.Provider.Service service = null;
 		if ( isAccept(card) ) {
-			service = Service.newInstance(this, "SmartCardServiceFactory", TYPE); //$NON-NLS-1$
+			service = jp.co.beltelio.xcp.java.security.Provider.Service.newInstance(this, "SmartCardServiceFactory", TYPE); //$NON-NLS-1$
 		}
 		
 		return service;

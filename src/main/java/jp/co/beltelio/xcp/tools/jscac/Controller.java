@@ -7,7 +7,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.PrintStream;
 
-import jp.co.beltelio.xcp.java.util.Arrays;
+import java.util.Arrays;
 import jp.co.beltelio.xcp.tools.jscac.command.Command;
 import jp.co.beltelio.xcp.tools.jscac.command.CommandFactory;
 import jp.co.beltelio.xcp.tools.jscac.context.CardModuleContext;

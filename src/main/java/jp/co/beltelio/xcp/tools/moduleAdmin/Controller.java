@@ -8,7 +8,7 @@ import java.io.PrintStream;
 
 import jp.co.beltelio.xcp.framework.moduleloader.CardModuleRepository;
 import jp.co.beltelio.xcp.framework.moduleloader.CardModuleRepositoryException;
-import jp.co.beltelio.xcp.java.util.Arrays;
+import java.util.Arrays;
 import jp.co.beltelio.xcp.tools.jscac.LineTokenizer;
 import jp.co.beltelio.xcp.tools.moduleAdmin.command.Command;
 import jp.co.beltelio.xcp.tools.moduleAdmin.command.CommandFactory;

@@ -2,7 +2,7 @@ package jp.co.beltelio.xcp.tools.jscac.command;
 
 import java.io.PrintStream;
 
-import jp.co.beltelio.xcp.java.util.Arrays;
+import java.util.Arrays;
 import jp.co.beltelio.xcp.tools.jscac.context.ContextException;
 import jp.co.beltelio.xcp.tools.jscac.context.GlobalContext;
 import jp.co.beltelio.xcp.tools.jscac.context.ServiceContext;

@@ -3,7 +3,7 @@ package jp.co.beltelio.xcp.tools.moduleAdmin.command;
 import java.io.PrintStream;
 
 import jp.co.beltelio.xcp.framework.moduleloader.CardModuleRepository;
-import jp.co.beltelio.xcp.java.util.Arrays;
+import java.util.Arrays;
 
 /**
  * コマンドの抽象クラス.
