@@ -63,8 +63,9 @@ public class JNIUSBConnectorTest {
 	}
 	
 	public static void testPrintHubStatus() {
-		USBDevice targetDevice = new USBDevice(USBCore.findDevice(HUB_VENDOR, HUB_PRODUCT));
-		if (targetDevice == null) {
+		USBDeviceInfo targetInfo = USBCore.findDevice(HUB_VENDOR, HUB_PRODUCT);
+		USBDevice targetDevice = new USBDevice(targetInfo);
+		if (targetInfo == null) {
 			Utility.puts("USB2.0 Hub is not connected.");
 			return;
 		}
@@ -132,8 +133,9 @@ public class JNIUSBConnectorTest {
 	}
 	
 	public static void testPrintCardReaderStatus() {
-		USBDevice targetDevice = new USBDevice(USBCore.findDevice(CCID_VENDOR, CCID_PRODUCT));
-		if (targetDevice == null) {
+		USBDeviceInfo targetInfo = USBCore.findDevice(CCID_VENDOR, CCID_PRODUCT);
+		USBDevice targetDevice = new USBDevice(targetInfo);
+		if (targetInfo == null) {
 			Utility.puts("CardReader is not connected.");
 			return;
 		}
@@ -196,8 +198,9 @@ public class JNIUSBConnectorTest {
 	}
 	
 	public static void testNotifiedInsertCard() {
-		USBDevice targetDevice = new USBDevice(USBCore.findDevice(CCID_VENDOR, CCID_PRODUCT));
-		if (targetDevice == null) {
+		USBDeviceInfo targetInfo = USBCore.findDevice(CCID_VENDOR, CCID_PRODUCT);
+		USBDevice targetDevice = new USBDevice(targetInfo);
+		if (targetInfo == null) {
 			Utility.puts("CardReader is not connected.");
 			return;
 		}
@@ -248,8 +251,9 @@ public class JNIUSBConnectorTest {
 	}
 	
 	public static void testPowerOn() {
-		USBDevice targetDevice = new USBDevice(USBCore.findDevice(CCID_VENDOR, CCID_PRODUCT));
-		if (targetDevice == null) {
+		USBDeviceInfo targetInfo = USBCore.findDevice(CCID_VENDOR, CCID_PRODUCT);
+		USBDevice targetDevice = new USBDevice(targetInfo);
+		if (targetInfo == null) {
 			Utility.puts("CardReader is not connected.");
 			return;
 		}
