@@ -2,6 +2,7 @@ package jp.co.beltelio.xcp;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
@@ -11,6 +12,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
 
 /**
  * Runs a program as its user would: in a JVM of its own, on the test
@@ -36,9 +40,13 @@ public final class TestIO {
         return builder;
     }
 
-    /** Runs the program to its end and returns its standard output and error. */
-    public static String run(File dir, Map env, String[] jvmArgsAndMain) throws IOException, InterruptedException {
+    /** Runs the program to its end on that input and returns its standard output and error. */
+    public static String run(File dir, Map env, String input, String[] jvmArgsAndMain)
+            throws IOException, InterruptedException {
         Process process = builder(dir, env, jvmArgsAndMain).start();
+        if (input != null) {
+            process.getOutputStream().write(input.getBytes());
+        }
         process.getOutputStream().close();
         String output = readAll(process.getInputStream());
         process.waitFor();
@@ -52,6 +60,49 @@ public final class TestIO {
         } finally {
             out.close();
         }
+    }
+
+    /** Writes a jar that holds one properties file. */
+    public static File jar(File file, String path, Properties properties) throws IOException {
+        JarOutputStream out = new JarOutputStream(new FileOutputStream(file));
+        try {
+            out.putNextEntry(new JarEntry(path));
+            properties.store(out, null);
+        } finally {
+            out.close();
+        }
+        return file;
+    }
+
+    /**
+     * Reads what the running program prints until every expected text has
+     * shown, or ten seconds have passed; returns what it read.
+     */
+    public static String awaitOutput(Process process, String[] expected) throws IOException, InterruptedException {
+        InputStream in = process.getInputStream();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            if (in.available() > 0) {
+                byte[] buffer = new byte[in.available()];
+                out.write(buffer, 0, in.read(buffer));
+                if (containsAll(out.toString(), expected)) {
+                    break;
+                }
+            } else {
+                Thread.sleep(50);
+            }
+        }
+        return out.toString();
+    }
+
+    private static boolean containsAll(String text, String[] expected) {
+        for (int i = 0; i < expected.length; i++) {
+            if (!text.contains(expected[i])) {
+                return false;
+            }
+        }
+        return true;
     }
 
     public static String readAll(InputStream in) throws IOException {

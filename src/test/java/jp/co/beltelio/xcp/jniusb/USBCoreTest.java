@@ -37,7 +37,7 @@ public class USBCoreTest {
     public void connectorTestProgramReportsAbsentDevices() throws Exception {
         Map env = new HashMap();
         env.put("XCP_USB_DEVICES", "");
-        String out = TestIO.run(new File("."), env,
+        String out = TestIO.run(new File("."), env, null,
                 new String[] { JNIUSBConnectorTest.class.getName() });
         assertTrue(out, out.contains("USB2.0 Hub is not connected."));
         assertTrue(out, out.contains("CardReader is not connected."));

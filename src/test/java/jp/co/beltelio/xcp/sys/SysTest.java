@@ -53,7 +53,7 @@ public class SysTest {
     public void sysLogHandlerLogsTheLevelsTheLoggingConfigurationEnables() throws Exception {
         File config = folder.newFile("logging.properties");
         TestIO.write(config, "handlers=jp.co.beltelio.xcp.sys.SysLogHandler\n.level=INFO\n");
-        String out = TestIO.run(folder.getRoot(), null, new String[] {
+        String out = TestIO.run(folder.getRoot(), null, null, new String[] {
                 "-Djava.util.logging.config.file=" + config.getAbsolutePath(),
                 ChangeLogLevelCommand.class.getName(), "cll", ".level", "WARNING" });
         String logged = "XCP:warning:XCP: " + ChangeLogLevelCommand.class.getName() + "testLoggerWARNING";

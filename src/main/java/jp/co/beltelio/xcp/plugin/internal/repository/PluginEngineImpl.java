@@ -373,7 +373,7 @@ public class PluginEngineImpl implements PluginEngine
             {
                 public boolean isAccept(Provider p)
                 {
-                    return !(newInfo.getProviders().contains(p.getName()));
+                    return !(newInfo.getProviders().contains(p.getClass().getName()));
                 }
             };
 
@@ -738,11 +738,9 @@ public class PluginEngineImpl implements PluginEngine
             providerRepository.addProvider(providers[i]);
         }
 
-        Provider[] lists = providerRepository.list();
-
         for (int i = 0; i < providers.length; i++)
         {
-            System.out.println("[Provider]" + lists[i].getName());
+            System.out.println("[Provider]" + providers[i].getName());
         }
 
         classLoaders.put(pd, parent);
@@ -972,7 +970,7 @@ public class PluginEngineImpl implements PluginEngine
         if ((status != 2) &&
             (status != 1))
         {
-            if (!(status == 64))
+            if (!(status == 64) && !(status == 128))
             {
                 throw new IllegalArgumentException("" + status);
             }
