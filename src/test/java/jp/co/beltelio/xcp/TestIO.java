@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintStream;
 import java.io.Writer;
+import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -15,6 +16,8 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
+
+import jp.co.beltelio.xcp.main.Main;
 
 /**
  * Runs a program as its user would: in a JVM of its own, on the test
@@ -29,8 +32,10 @@ public final class TestIO {
     public static ProcessBuilder builder(File dir, Map env, String[] jvmArgsAndMain) {
         List command = new ArrayList();
         command.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
-        command.add("-cp");
-        command.add(System.getProperty("java.class.path"));
+        if (!"-cp".equals(jvmArgsAndMain[0])) {
+            command.add("-cp");
+            command.add(System.getProperty("java.class.path"));
+        }
         command.add("-Djava.library.path=" + System.getProperty("java.library.path"));
         command.addAll(Arrays.asList(jvmArgsAndMain));
         ProcessBuilder builder = new ProcessBuilder(command).directory(dir).redirectErrorStream(true);
@@ -62,16 +67,26 @@ public final class TestIO {
         }
     }
 
-    /** Writes a jar that holds one properties file. */
-    public static File jar(File file, String path, Properties properties) throws IOException {
+    /** Writes a jar that holds one properties file and the class files of those classes. */
+    public static File jar(File file, String path, Properties properties, Class[] classes) throws IOException {
         JarOutputStream out = new JarOutputStream(new FileOutputStream(file));
         try {
             out.putNextEntry(new JarEntry(path));
             properties.store(out, null);
+            for (int i = 0; i < classes.length; i++) {
+                String name = classes[i].getName().replace('.', '/') + ".class";
+                out.putNextEntry(new JarEntry(name));
+                out.write(readBytes(classes[i].getClassLoader().getResourceAsStream(name)));
+            }
         } finally {
             out.close();
         }
         return file;
+    }
+
+    /** The classpath of the program's own classes, without the tests. */
+    public static String mainClasspath() throws URISyntaxException {
+        return new File(Main.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
     }
 
     /**
@@ -96,6 +111,11 @@ public final class TestIO {
         return out.toString();
     }
 
+    /** How many times the part stands in the text. */
+    public static int count(String text, String part) {
+        return text.split(java.util.regex.Pattern.quote(part), -1).length - 1;
+    }
+
     private static boolean containsAll(String text, String[] expected) {
         for (int i = 0; i < expected.length; i++) {
             if (!text.contains(expected[i])) {
@@ -106,12 +126,20 @@ public final class TestIO {
     }
 
     public static String readAll(InputStream in) throws IOException {
+        return new String(readBytes(in));
+    }
+
+    public static byte[] readBytes(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
-        for (int n = in.read(buffer); n != -1; n = in.read(buffer)) {
-            out.write(buffer, 0, n);
+        try {
+            for (int n = in.read(buffer); n != -1; n = in.read(buffer)) {
+                out.write(buffer, 0, n);
+            }
+        } finally {
+            in.close();
         }
-        return out.toString();
+        return out.toByteArray();
     }
 
     public interface Task {

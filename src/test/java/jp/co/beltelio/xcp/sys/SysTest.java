@@ -57,8 +57,8 @@ public class SysTest {
                 "-Djava.util.logging.config.file=" + config.getAbsolutePath(),
                 ChangeLogLevelCommand.class.getName(), "cll", ".level", "WARNING" });
         String logged = "XCP:warning:XCP: " + ChangeLogLevelCommand.class.getName() + "testLoggerWARNING";
-        assertEquals(out, 2, out.split(logged, -1).length - 1);
-        assertEquals(out, 1, out.split("XCP:info:XCP:", -1).length - 1);
+        assertEquals(out, 2, TestIO.count(out, logged));
+        assertEquals(out, 1, TestIO.count(out, "XCP:info:XCP:"));
         assertFalse(out, out.contains("FINE"));
     }
 

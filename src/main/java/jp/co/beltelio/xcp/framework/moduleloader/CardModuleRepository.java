@@ -225,9 +225,10 @@ public class CardModuleRepository {
                     + " not found");
         }
 
+        Provider[] providers = getCardModuleProviders(cardModuleInfo);
         moduleRepository.remove(getKey(cardModuleInfo));
         storeModuleList();
-        unregistProviders(getCardModuleProviders(cardModuleInfo));
+        unregistProviders(providers);
     }
 
     /**

@@ -42,7 +42,10 @@ class SelectServiceCommand extends Command
     private void setCurrentService(final String serviceName)
             throws ContextException
     {
-        getTerminalContext().setServiceContext(getCardService(serviceName));
+        final SmartCardService service = getCardService(serviceName);
+        if (service == null)
+            throw new ContextException("Error: unknown card service: " + serviceName);
+        getTerminalContext().setServiceContext(service);
     }
 
     private SmartCardService getCardService(final String serviceName) throws ContextException {

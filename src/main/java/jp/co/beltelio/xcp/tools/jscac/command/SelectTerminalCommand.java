@@ -42,7 +42,10 @@ class SelectTerminalCommand extends Command
 
     private void setTerminalContext(final String ctName) throws ContextException
     {
-        context.setTerminalContext(getCardTerminal(ctName));
+        final CardTerminal ct = getCardTerminal(ctName);
+        if (ct == null)
+            throw new ContextException("ERROR: terminal not found " + ctName + ".");
+        context.setTerminalContext(ct);
     }
 
     private CardTerminal getCardTerminal(final String ctName) throws ContextException

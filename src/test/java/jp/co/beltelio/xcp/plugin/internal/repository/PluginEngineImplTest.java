@@ -45,7 +45,7 @@ public class PluginEngineImplTest {
         Properties p = new Properties();
         p.load(new ByteArrayInputStream(properties.getBytes()));
         p.setProperty("Plugin-Id", id);
-        return TestIO.jar(new File(folder, name + ".jar"), "META-INF/plugin.properties", p);
+        return TestIO.jar(new File(folder, name + ".jar"), "META-INF/plugin.properties", p, new Class[0]);
     }
 
     @Rule
