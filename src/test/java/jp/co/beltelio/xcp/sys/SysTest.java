@@ -56,6 +56,8 @@ public class SysTest {
         String out = TestIO.run(folder.getRoot(), null, null, new String[] {
                 "-Djava.util.logging.config.file=" + config.getAbsolutePath(),
                 ChangeLogLevelCommand.class.getName(), "cll", ".level", "WARNING" });
+        assertTrue(out, out.contains("-- before -- null:INFO\n"));
+        assertTrue(out, out.contains("-- after -- null:WARNING\n"));
         String logged = "XCP:warning:XCP: " + ChangeLogLevelCommand.class.getName() + "testLoggerWARNING";
         assertEquals(out, 2, TestIO.count(out, logged));
         assertEquals(out, 1, TestIO.count(out, "XCP:info:XCP:"));
