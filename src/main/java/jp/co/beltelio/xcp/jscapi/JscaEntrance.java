@@ -121,6 +121,7 @@ public class JscaEntrance
             }
             SmartCardServiceFactory factory =
                 SmartCardServiceFactory.getInstance(card);
+            aCRH.setServiceFactory(factory);
             SmartCardService[] services = factory.getSmartCardServices();
             //最初のサービスを選ぶ。
             if (services == null || services.length == 0) {
@@ -128,7 +129,6 @@ public class JscaEntrance
             } else {
                 service = services[0];
                 aCRH.setService(service);
-                aCRH.setServiceFactory(factory);
             }
         }
         return service;

@@ -225,7 +225,7 @@ public class CardModuleRepository {
                     + " not found");
         }
 
-        Provider[] providers = getCardModuleProviders(cardModuleInfo);
+        Provider[] providers = getCardModuleProviders(loadCardModuleInfo(getFilePath(getKey(cardModuleInfo))));
         moduleRepository.remove(getKey(cardModuleInfo));
         storeModuleList();
         unregistProviders(providers);
