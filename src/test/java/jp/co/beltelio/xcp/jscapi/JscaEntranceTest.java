@@ -248,7 +248,7 @@ public class JscaEntranceTest {
     public void usbTestProgramConnectsTheConfiguredReaderWithItsDriverType() throws Exception {
         File config = new File("/tmp/jsca/connect.device.properties");
         String before = config.exists() ? TestIO.readAll(new FileInputStream(config)) : null;
-        config.getParentFile().mkdirs();
+        boolean madeFolder = config.getParentFile().mkdirs();
         TestIO.write(config, "connect.device=04e6:511a\n");
         String output;
         try {
@@ -262,6 +262,9 @@ public class JscaEntranceTest {
                 TestIO.write(config, before);
             } else {
                 config.delete();
+            }
+            if (madeFolder) {
+                config.getParentFile().delete();
             }
         }
         assertTrue(output, output.contains("# connectUSBDevice"));
