@@ -77,6 +77,17 @@ static void set_descriptor_header(JNIEnv *env, jobject descriptor, int length, i
     call_int(env, descriptor, "setBDescriptorType", type);
 }
 
+/* The list of the one child (a config, an interface or an altsetting) of a structure of that kind. */
+static jobject one_child(JNIEnv *env, jobject parent, int parentKind, int childKind)
+{
+    jobject list = new_list(env);
+    int index, sub;
+    if (decode(env, parent, &index, &sub) == parentKind) {
+        list_add(env, list, sim_id(env, childKind, index, 0));
+    }
+    return list;
+}
+
 #define NATIVE(name) Java_jp_co_beltelio_xcp_jniusb_JNIUSBConnector_##name
 
 JNIEXPORT void JNICALL NATIVE(initUsb)(JNIEnv *env, jobject self)
@@ -132,12 +143,7 @@ JNIEXPORT void JNICALL NATIVE(initUsbDevice)(JNIEnv *env, jobject self, jobject 
 
 JNIEXPORT jobject JNICALL NATIVE(getConfigAddresses)(JNIEnv *env, jobject self, jobject device)
 {
-    jobject list = new_list(env);
-    int index, sub;
-    if (decode(env, device, &index, &sub) == SIM_DEVICE) {
-        list_add(env, list, sim_id(env, SIM_CONFIG, index, 0));
-    }
-    return list;
+    return one_child(env, device, SIM_DEVICE, SIM_CONFIG);
 }
 
 JNIEXPORT void JNICALL NATIVE(initDeviceDescriptor)(JNIEnv *env, jobject self, jobject descriptor)
@@ -176,12 +182,7 @@ JNIEXPORT void JNICALL NATIVE(initConfigDescriptor)(JNIEnv *env, jobject self, j
 
 JNIEXPORT jobject JNICALL NATIVE(getInterfacAddreses)(JNIEnv *env, jobject self, jobject config)
 {
-    jobject list = new_list(env);
-    int index, sub;
-    if (decode(env, config, &index, &sub) == SIM_CONFIG) {
-        list_add(env, list, sim_id(env, SIM_INTERFACE, index, 0));
-    }
-    return list;
+    return one_child(env, config, SIM_CONFIG, SIM_INTERFACE);
 }
 
 JNIEXPORT void JNICALL NATIVE(initInterface)(JNIEnv *env, jobject self, jobject usbInterface)
@@ -192,12 +193,7 @@ JNIEXPORT void JNICALL NATIVE(initInterface)(JNIEnv *env, jobject self, jobject 
 
 JNIEXPORT jobject JNICALL NATIVE(getAltsettingAddresses)(JNIEnv *env, jobject self, jobject usbInterface)
 {
-    jobject list = new_list(env);
-    int index, sub;
-    if (decode(env, usbInterface, &index, &sub) == SIM_INTERFACE) {
-        list_add(env, list, sim_id(env, SIM_ALTSETTING, index, 0));
-    }
-    return list;
+    return one_child(env, usbInterface, SIM_INTERFACE, SIM_ALTSETTING);
 }
 
 JNIEXPORT void JNICALL NATIVE(initInterfaceDescriptor)(JNIEnv *env, jobject self, jobject altsetting)
