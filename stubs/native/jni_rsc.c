@@ -11,15 +11,12 @@
 
 #include "xcpjni.h"
 
-#define MAX_LINES 256
-#define LINE_SIZE 512
-
 /* type codes as in RscImpl */
 static const char *typeNames[] = { "NULL", "BYTE", "SHORT", "INTEGER", "LONG", "BYTES" };
 static const int typeSizes[] = { 0, 1, 2, 4, 8, 0 };
 
 typedef struct {
-    char lines[MAX_LINES][LINE_SIZE];
+    char **lines;   /* every line of the file, whatever their number and length */
     int count;
     int found;      /* line of the resource, or -1 */
     int type;       /* its type code */
@@ -37,13 +34,24 @@ static int get_int_field(JNIEnv *env, jobject obj, const char *name)
     return (*env)->GetIntField(env, obj, (*env)->GetFieldID(env, (*env)->GetObjectClass(env, obj), name, "I"));
 }
 
+static void free_table(table *t)
+{
+    int i;
+    for (i = 0; i < t->count; i++) {
+        free(t->lines[i]);
+    }
+    free(t->lines);
+    free(t);
+}
+
 /* Reads the table and finds the resource of the Rsc object. */
 static table *load(JNIEnv *env, jobject rsc)
 {
     table *t = calloc(1, sizeof(table));
     char key[32];
     FILE *in = fopen(table_path(), "r");
-    size_t keyLength;
+    size_t keyLength, size = 0;
+    char *line = NULL;
 
     t->found = -1;
     if (in == NULL) {
@@ -51,9 +59,10 @@ static table *load(JNIEnv *env, jobject rsc)
     }
     snprintf(key, sizeof key, "%d.%d=", get_int_field(env, rsc, "chain_no"), get_int_field(env, rsc, "link_no"));
     keyLength = strlen(key);
-    while (t->count < MAX_LINES && fgets(t->lines[t->count], LINE_SIZE, in) != NULL) {
-        char *line = t->lines[t->count];
+    while (getline(&line, &size, in) != -1) {
         line[strcspn(line, "\r\n")] = '\0';
+        t->lines = realloc(t->lines, (t->count + 1) * sizeof(char *));
+        t->lines[t->count] = line;
         if (t->found < 0 && strncmp(line, key, keyLength) == 0) {
             char *colon = strchr(line + keyLength, ':');
             int i;
@@ -67,7 +76,10 @@ static table *load(JNIEnv *env, jobject rsc)
             }
         }
         t->count++;
+        line = NULL;
+        size = 0;
     }
+    free(line);
     fclose(in);
     return t;
 }
@@ -77,13 +89,16 @@ static int hex_digit(char c)
     return c >= '0' && c <= '9' ? c - '0' : c >= 'a' && c <= 'f' ? c - 'a' + 10 : c >= 'A' && c <= 'F' ? c - 'A' + 10 : -1;
 }
 
-/* Decodes the hex bytes of a BYTES value; returns their count. */
-static int parse_bytes(const char *text, jbyte *bytes, int max)
+/* Decodes the hex bytes of a BYTES value into bytes (if not NULL); returns their count. */
+static int parse_bytes(const char *text, jbyte *bytes)
 {
     int count = 0;
-    while (*text != '\0' && count < max) {
+    while (*text != '\0') {
         if (hex_digit(text[0]) >= 0 && hex_digit(text[1]) >= 0) {
-            bytes[count++] = (jbyte) (hex_digit(text[0]) * 16 + hex_digit(text[1]));
+            if (bytes != NULL) {
+                bytes[count] = (jbyte) (hex_digit(text[0]) * 16 + hex_digit(text[1]));
+            }
+            count++;
             text += 2;
         } else {
             text++;
@@ -118,9 +133,8 @@ JNIEXPORT jint JNICALL NATIVE(getLengthAndType)(JNIEnv *env, jclass cls, jobject
     jint type = t->found < 0 ? -1 : t->type;
     jvalue v;
     if (type > 0) {
-        jbyte bytes[LINE_SIZE];
         int bits = typeSizes[type] * 8;
-        v.i = type == 5 ? parse_bytes(t->value, bytes, LINE_SIZE) : typeSizes[type];
+        v.i = type == 5 ? parse_bytes(t->value, NULL) : typeSizes[type];
         set_field(env, rsc, "size", "I", v);
         v.z = type != 5;
         set_field(env, rsc, "signed", "Z", v);
@@ -131,7 +145,7 @@ JNIEXPORT jint JNICALL NATIVE(getLengthAndType)(JNIEnv *env, jclass cls, jobject
         v.j = type == 5 ? -1 : bits == 64 ? (jlong) ~(1ULL << 63) : (1LL << (bits - 1)) - 1;
         set_field(env, rsc, "max_value", "J", v);
     }
-    free(t);
+    free_table(t);
     return type;
 }
 
@@ -140,7 +154,7 @@ JNIEXPORT jint JNICALL NATIVE(read)(JNIEnv *env, jclass cls, jobject rsc, jint t
     table *t = load(env, rsc);
     jvalue v, number;
     if (t->found < 0) {
-        free(t);
+        free_table(t);
         return -1;
     }
     number.j = strtoll(t->value, NULL, 10);
@@ -150,14 +164,15 @@ JNIEXPORT jint JNICALL NATIVE(read)(JNIEnv *env, jclass cls, jobject rsc, jint t
     case 3: number.i = (jint) number.j; v.l = box(env, "java/lang/Integer", "(I)Ljava/lang/Integer;", number); break;
     case 4: v.l = box(env, "java/lang/Long", "(J)Ljava/lang/Long;", number); break;
     default: {
-        jbyte bytes[LINE_SIZE];
-        int count = parse_bytes(t->value, bytes, LINE_SIZE);
+        jbyte *bytes = malloc(strlen(t->value) / 2 + 1);
+        int count = parse_bytes(t->value, bytes);
         v.l = (*env)->NewByteArray(env, count);
         (*env)->SetByteArrayRegion(env, (jbyteArray) v.l, 0, count, bytes);
+        free(bytes);
     }
     }
     set_field(env, rsc, "value", "Ljava/lang/Object;", v);
-    free(t);
+    free_table(t);
     return 0;
 }
 
@@ -170,32 +185,40 @@ JNIEXPORT jint JNICALL NATIVE(write)(JNIEnv *env, jclass cls, jobject rsc, jint 
     FILE *out;
     int i;
     if (t->found < 0 || value == NULL) {
-        free(t);
+        free_table(t);
         return -1;
     }
-    text = t->value;
     if (t->type == 5) {
         jsize count = (*env)->GetArrayLength(env, (jbyteArray) value);
-        jbyte bytes[LINE_SIZE];
+        jbyte *bytes = malloc(count + 1);
         (*env)->GetByteArrayRegion(env, (jbyteArray) value, 0, count, bytes);
+        text = malloc(2 * count + 1);
         text[0] = '\0';
-        for (i = 0; i < count && text - t->lines[t->found] + 2 * i + 3 < LINE_SIZE; i++) {
+        for (i = 0; i < count; i++) {
             sprintf(text + 2 * i, "%02x", bytes[i] & 0xff);
         }
+        free(bytes);
     } else {
         jmethodID longValue = (*env)->GetMethodID(env, (*env)->FindClass(env, "java/lang/Number"), "longValue", "()J");
-        snprintf(text, LINE_SIZE - (text - t->lines[t->found]), "%lld",
-                (long long) (*env)->CallLongMethod(env, value, longValue));
+        text = malloc(32);
+        snprintf(text, 32, "%lld", (long long) (*env)->CallLongMethod(env, value, longValue));
     }
     out = fopen(table_path(), "w");
     if (out == NULL) {
-        free(t);
+        free(text);
+        free_table(t);
         return -4;
     }
     for (i = 0; i < t->count; i++) {
-        fprintf(out, "%s\n", t->lines[i]);
+        if (i == t->found) {
+            /* the key and type of the line, then the new value */
+            fprintf(out, "%.*s%s\n", (int) (t->value - t->lines[i]), t->lines[i], text);
+        } else {
+            fprintf(out, "%s\n", t->lines[i]);
+        }
     }
     fclose(out);
-    free(t);
+    free(text);
+    free_table(t);
     return 0;
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.FileInputStream;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -87,5 +88,17 @@ public class SysTest {
         assertEquals(-12345, new Rsc(1, 3).getInt());
         assertArrayEquals(new byte[] { 1, 2, -1 }, new Rsc(1, 5).getBytes());
         assertEquals(-5, new Rsc(1, 1).getByte());
+
+        StringBuffer table = new StringBuffer();
+        for (int i = 1; i <= 400; i++) {
+            table.append("5." + i + "=INTEGER:" + (7 * i) + "\n");
+        }
+        TestIO.write(new File(System.getenv("XCP_RSC_FILE")), table.toString());
+        assertEquals(2730, new Rsc(5, 390).getInt());
+        Rsc first = new Rsc(5, 1);
+        first.set(-42);
+        first.write();
+        String written = TestIO.readAll(new FileInputStream(System.getenv("XCP_RSC_FILE")));
+        assertEquals(table.toString().replaceFirst("5.1=INTEGER:7\n", "5.1=INTEGER:-42\n"), written);
     }
 }
