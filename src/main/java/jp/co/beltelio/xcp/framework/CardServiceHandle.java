@@ -245,6 +245,9 @@ public class CardServiceHandle {
 		try {
 			try {
 				sign = createSignerContext(handle, algorithm);
+				if (sign == null) {
+					throw new JSCACardException("Not a SignatureCardService.");
+				}
 				sign.update(data, 0, data.length);
 				byte[] result = sign.finish();
 				return result;
@@ -270,6 +273,9 @@ public class CardServiceHandle {
 		try {
 			try {
 				verifier = this.createVerifyContext(handle, algorithm);
+				if (verifier == null) {
+					throw new JSCACardException("Not a SignatureCardService.");
+				}
 				verifier.update(data, 0, data.length);
 				return verifier.finish(sign, 0, sign.length);
 			} finally {

@@ -190,7 +190,15 @@ public class CardModuleRepository {
         }
 
         //プロバイダーが生成できることを確認する
-        getCardModuleProviders(cl, cardModuleInfo);
+        try {
+            getCardModuleProviders(cl, cardModuleInfo);
+        } finally {
+            try {
+                cl.close();
+            } catch (IOException e) {
+                throw new CardModuleRepositoryException(e);
+            }
+        }
 
         Iterator it = moduleRepository.values().iterator();
         boolean exist = false;
@@ -483,7 +491,11 @@ public class CardModuleRepository {
      */
     static Properties loadPropertiesFromURL(URL path) throws IOException {
         URLClassLoader cl = createClassLoader(path);
-        return loadProperties(cl, PROPERTYPATH);
+        try {
+            return loadProperties(cl, PROPERTYPATH);
+        } finally {
+            cl.close();
+        }
     }
 
     /**
@@ -541,7 +553,9 @@ public class CardModuleRepository {
             throw new IOException(
                 resourceName + " not found in " + Arrays.toString(cl.getURLs()));
         } else {
-            InputStream in = url.openStream();
+            URLConnection connection = url.openConnection();
+            connection.setUseCaches(false);
+            InputStream in = connection.getInputStream();
             if (null == in) {
                 throw new IOException(
                     resourceName

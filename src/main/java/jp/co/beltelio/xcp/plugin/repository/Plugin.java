@@ -38,7 +38,7 @@ public abstract class Plugin {
                     throw new FileNotFoundException(name + "cannot create.");
                 }
             } catch (IOException e) {
-                throw new FileNotFoundException(name + "cannot create.");
+                throw (FileNotFoundException) new FileNotFoundException(name + "cannot create.").initCause(e);
             }
         }
         return new FileOutputStream(file);

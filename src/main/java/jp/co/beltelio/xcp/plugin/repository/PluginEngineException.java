@@ -6,7 +6,7 @@ public class PluginEngineException extends Exception {
     public final static int PLUGIN_ALREADY_INSTALLED = -101;
     public final static int PLUGIN_PROCESSING = -102;
     public final static int INVALID_PLUGIN_PROPERTY = -103;
-    public final static int PROVIDER_ALREADY_INSTALLED = 104;
+    public final static int PROVIDER_ALREADY_INSTALLED = -104;
     public final static int PLUGIN_OPERATION_FAILED = -105;
     public final static int PLUGIN_UNSUPPORTED = -106;
     public final static int INVALID_SIGNATURE = -107;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -17,6 +18,7 @@ import org.junit.rules.TemporaryFolder;
 import jp.co.beltelio.xcp.TestIO;
 import jp.co.beltelio.xcp.tools.TestCardModule;
 import jp.co.beltelio.xcp.tools.jscac.context.CardModuleContext;
+import jp.co.beltelio.xcp.tools.jscac.context.ContextException;
 import jp.co.beltelio.xcp.tools.jscac.context.GlobalContext;
 
 public class ControllerTest {
@@ -104,6 +106,30 @@ public class ControllerTest {
         assertTrue(out, out.contains("Error: command fail: [s, 1, SHA384, "));
         assertTrue(out, out.contains("> list terminals (lt)- list all card terminals."));
         assertTrue(out, out.contains("[Terminal: MockTerminal-00, Service: MockUltimateSmartCardService]\n> Bye."));
+    }
+
+    @Test
+    public void selectsNoTerminalAndNoServiceByAnIndexOutOfRange() throws Exception {
+        GlobalContext context = new GlobalContext(CardModuleContext.getMockCardInstance());
+        try {
+            try {
+                context.setTerminalContext(3);
+                fail();
+            } catch (ContextException e) {
+                assertEquals("Terminal (3) not found.", e.getMessage());
+            }
+            assertFalse(context.hasTerminalContext());
+            context.setTerminalContext(0);
+            try {
+                context.getTerminalContext().setServiceContext(1);
+                fail();
+            } catch (ContextException e) {
+                assertEquals("Service (1) not found.", e.getMessage());
+            }
+            assertFalse(context.getTerminalContext().hasServiceContext());
+        } finally {
+            context.close();
+        }
     }
 
     @Test

@@ -271,7 +271,7 @@ public class PluginEngineImpl implements PluginEngine
         {
             if (providerRepository.existService("Configuration", filter))
             {
-                throw new PluginEngineException(104);
+                throw new PluginEngineException(-104);
             }
         }
         else if (size > 1)
@@ -285,8 +285,25 @@ public class PluginEngineImpl implements PluginEngine
     {
         int size = 0;
         ClassLoader parent = createPluginClassLoader(archive);
-        Provider[] checkedProviders = providerRepository.getProviders(providers,
-            parent);
+        Provider[] checkedProviders;
+
+        try
+        {
+            checkedProviders = providerRepository.getProviders(providers,
+                parent);
+        }
+        finally
+        {
+            try
+            {
+                ((PluginClassLoader) parent).close();
+            }
+            catch (IOException e)
+            {
+                e.printStackTrace();
+                LoggerUtil.severe(e.getMessage());
+            }
+        }
 
         for (int i = 0; i < checkedProviders.length; i++)
         {
@@ -588,7 +605,7 @@ public class PluginEngineImpl implements PluginEngine
         return (platformVersion.compareTo(platformVersion2) >= 0);
     }
 
-    public List listPlugins()
+    public synchronized List listPlugins()
     {
         Collections.sort(installedPlugins, new Comparator()
                 {
@@ -603,7 +620,7 @@ public class PluginEngineImpl implements PluginEngine
                     }
                 });
 
-        return Collections.unmodifiableList(installedPlugins);
+        return Collections.unmodifiableList(new ArrayList(installedPlugins));
     }
 
     private void loadMetaData(File metaFile)
@@ -670,6 +687,21 @@ public class PluginEngineImpl implements PluginEngine
         {
             throw new PluginEngineException(-1, e);
         }
+        finally
+        {
+            if (jar != null)
+            {
+                try
+                {
+                    jar.close();
+                }
+                catch (IOException e)
+                {
+                    e.printStackTrace();
+                    LoggerUtil.severe(e.getMessage());
+                }
+            }
+        }
     }
 
     private void loadSettings()
@@ -704,6 +736,8 @@ public class PluginEngineImpl implements PluginEngine
                                final boolean trust)
         throws PluginEngineException
     {
+        checkPermission(trust);
+
         final URL url;
 
         try

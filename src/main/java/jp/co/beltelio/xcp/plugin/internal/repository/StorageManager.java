@@ -251,14 +251,13 @@ public class StorageManager {
             setProcessing(pluginDir);
             IOUtil.fileCopy(assemblyFile, dstFile);
             addedFile(dstFile.length());
+            unsetProcessing(pluginDir);
             return dstFile;
         } catch (FileNotFoundException e) {
             throw new PluginEngineException(-1, e);
         } catch (IOException e) {
             throw new PluginEngineException(-113, e);
 
-        } finally {
-            unsetProcessing(pluginDir);
         }
 
     }
@@ -289,14 +288,13 @@ public class StorageManager {
             IOUtil.deleteDirectoryAndFiles(oldJar);
             removedFile(size);
             unsetProcessing(oldJar);
+            unsetProcessing(dstJar);
 
             return dstJar;
         } catch (FileNotFoundException e) {
             throw new PluginEngineException(-1, e);
         } catch (IOException e) {
             throw new PluginEngineException(-113, e);
-        } finally {
-            unsetProcessing(dstJar);
         }
     }
 

@@ -45,9 +45,10 @@ public class CryptoCommand extends Command
     private void crypto(final String keyId, final String data, final String resultFilename)
             throws ContextException, IOException
     {
+        final byte[] result = getServiceContext().crypto(getKeyId(keyId), readData(data));
         final OutputStream fos = new FileOutputStream(resultFilename);
         try {
-            fos.write(getServiceContext().crypto(getKeyId(keyId), readData(data)));
+            fos.write(result);
         } finally {
             fos.close();
         }

@@ -48,9 +48,10 @@ public class DecryptoCommand extends Command
             final String resultFilename)
             throws ContextException, IOException
     {
+        final byte[] result = getServiceContext().decrypto(getKeyId(keyId), readData(encrypted));
         final OutputStream fos = new FileOutputStream(resultFilename);
         try {
-            fos.write(getServiceContext().decrypto(getKeyId(keyId), readData(encrypted)));
+            fos.write(result);
         } finally {
             fos.close();
         }

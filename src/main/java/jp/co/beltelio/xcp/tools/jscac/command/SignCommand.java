@@ -37,10 +37,11 @@ public class SignCommand extends Command {
       throws ContextException, IOException {
     InputStream in = new FileInputStream(filename);
     try {
+      final byte[] signature = getServiceContext().sign(getKeyId(keyNo),
+          getHashAlgorithm(hash), in);
       OutputStream out = new FileOutputStream(signedFilename);
       try {
-        out.write(getServiceContext().sign(getKeyId(keyNo),
-            getHashAlgorithm(hash), in));
+        out.write(signature);
       } finally {
         out.close();
       }

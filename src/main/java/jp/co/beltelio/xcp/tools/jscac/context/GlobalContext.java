@@ -38,7 +38,11 @@ public class GlobalContext {
   }
 
   public void setTerminalContext(final int number) throws ContextException {
-    setTerminalContext(getCardTerminal(number));
+    final CardTerminal terminal = getCardTerminal(number);
+    if (terminal == null) {
+      throw new ContextException("Terminal (" + number + ") not found.");
+    }
+    setTerminalContext(terminal);
   }
 
   public void resetTerminal() throws ContextException {

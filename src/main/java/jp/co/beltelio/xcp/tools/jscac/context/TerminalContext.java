@@ -70,7 +70,11 @@ public class TerminalContext {
      * @param index
      */
     public void setServiceContext(final int index) throws ContextException {
-        setServiceContext(getCardService(index));
+        final SmartCardService service = getCardService(index);
+        if (service == null) {
+            throw new ContextException("Service (" + index + ") not found.");
+        }
+        setServiceContext(service);
     }
 
     private Card connectCard() throws CardException {

@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.security.Permission;
 import java.security.Provider;
 import java.util.Properties;
 
@@ -18,6 +19,7 @@ import org.junit.rules.TemporaryFolder;
 import jp.co.beltelio.xcp.TestIO;
 import jp.co.beltelio.xcp.plugin.repository.PluginDescriptor;
 import jp.co.beltelio.xcp.plugin.repository.PluginEngineException;
+import jp.co.beltelio.xcp.plugin.repository.PluginEnginePermission;
 import jp.co.beltelio.xcp.plugin.repository.Version;
 import jp.co.beltelio.xcp.plugin.repository.mock.MockPlugin;
 
@@ -101,7 +103,7 @@ public class PluginEngineImplTest {
         PluginEngineImpl engine = newEngine();
         String config = "Provider.0=" + ConfigProvider.class.getName() + "\n";
         PluginDescriptor pd = engine.installPlugin(jar("config", config + "Plugin-Version=1.0"));
-        assertRefused(104, engine, jar("other", "Provider.0=" + OtherConfigProvider.class.getName()));
+        assertRefused(-104, engine, jar("other", "Provider.0=" + OtherConfigProvider.class.getName()));
 
         engine.updatePlugin(pd, pluginJar(folder.getRoot(), "config-1.1", "config", config + "Plugin-Version=1.1").getPath());
         assertEquals(new Version("1.1"), pd.getVersion());
@@ -111,6 +113,35 @@ public class PluginEngineImplTest {
             fail();
         } catch (PluginEngineException e) {
             assertEquals(-100, e.getStatusCode());
+        }
+    }
+
+    @Test
+    public void registersATrustedPluginOnlyWithThePermissionToAdministerPlugins() throws Exception {
+        PluginEngineImpl engine = newEngine();
+        Properties info = new Properties();
+        info.setProperty("Plugin-Id", "trusted");
+        PluginDescriptor pd = new PluginDescriptorImpl(1, engine, new PluginInfo(info));
+        File archive = pluginJar(folder.getRoot(), "trusted", "trusted", "");
+        SecurityManager original = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            public void checkPermission(Permission permission) {
+                if (permission instanceof PluginEnginePermission) {
+                    throw new SecurityException(permission.getName());
+                }
+            }
+        });
+        try {
+            try {
+                engine.registerPlugin(pd, archive, true);
+                fail();
+            } catch (SecurityException e) {
+                assertEquals(null, engine.getPlugin("trusted"));
+            }
+            engine.registerPlugin(pd, archive, false);
+            assertEquals(pd, engine.getPlugin("trusted"));
+        } finally {
+            System.setSecurityManager(original);
         }
     }
 
