@@ -104,18 +104,22 @@ public class ChangeLogLevelCommand implements VMCommand {
         return l;
     }
 
-    private void writeToProperties(String logger, String level) {
+    private boolean writeToProperties(String logger, String level) {
         try {
             Properties p = loadProperties(filePath);
             p.put(logger, level);
             storeProperties(filePath, p);
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
     }
 
     public void execute(String[] args) {
-        writeToProperties(args[1], args[2]);
+        if (!writeToProperties(args[1], args[2])) {
+            return;
+        }
         InputStream in = null;
         try {
             in = new FileInputStream(filePath);

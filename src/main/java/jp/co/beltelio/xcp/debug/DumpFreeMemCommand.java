@@ -32,8 +32,11 @@ public class DumpFreeMemCommand implements VMCommand {
             sb.append(",");
             sb.append(Runtime.getRuntime().freeMemory());
             sb.append("\n");
-            out.write(sb.toString());
-            out.close();
+            try {
+                out.write(sb.toString());
+            } finally {
+                out.close();
+            }
             System.out.println("dump free memory to " + FILE_PATH + FILE_NAME + "[" + Runtime.getRuntime().freeMemory() + "]");
         } catch (IOException e) {
             e.printStackTrace();

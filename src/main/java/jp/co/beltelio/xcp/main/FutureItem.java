@@ -17,8 +17,8 @@ public Object get() throws ExecutionException {
 	/**
 		wait until set() or setException() called
 	*/
-	while (queue.isEmpty() && error == null) {
-		synchronized (this) {
+	synchronized (this) {
+		while (queue.isEmpty() && error == null) {
 			try {
 				this.wait();
 			} catch (InterruptedException exc) {
@@ -32,15 +32,15 @@ public Object get() throws ExecutionException {
 		throw new ExecutionException(error);
 	} else {
 		/**
-			non-blocking operating by using Queue.poll()
-			instead of Queue.remove()
+			non-blocking operating by using Queue.peek()
+			instead of Queue.element(); the result stays for a later get()
 		*/
-		return queue.poll();
+		return queue.peek();
 	}
 
 }
 
-public boolean isDone() {
+public synchronized boolean isDone() {
 	return done;
 }
 
@@ -49,6 +49,7 @@ public boolean isDone() {
 */
 synchronized void set(Object obj) {
 	queue.add(obj);
+	done = true;
 	notify();
 }
 
@@ -57,6 +58,7 @@ synchronized void set(Object obj) {
 */
 synchronized void setException(Throwable error) {
 	this.error = error;
+	done = true;
 	notify();
 }
 }

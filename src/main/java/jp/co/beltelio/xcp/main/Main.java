@@ -67,7 +67,7 @@ public class Main {
 				new MonoThreadExecutor(Thread.currentThread());
 		
 		for (int i = 0; i < callables.length; i++) {
-			executorService.submit(callables[0]);
+			executorService.submit(callables[i]);
 		}
 
         try {

@@ -52,13 +52,12 @@ public Future submit(Callable task) {
 
 	FutureItem future = new FutureItem();
 
-	futures.put(task, future);
-	queue.add(task);
-	
 	/**
 		wake up run() waiting for the queue
 	*/
 	synchronized (this) {
+		futures.put(task, future);
+		queue.add(task);
 		this.notify();
 	}
 	

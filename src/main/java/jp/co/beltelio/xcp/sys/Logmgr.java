@@ -5,7 +5,7 @@ import java.util.Vector;
 public class Logmgr {
     public Logmgr(String name, int ring_id){
 	if(name == null || name.length() == 0 )
-	    new IllegalArgumentException();
+	    throw new IllegalArgumentException();
 
 	this.id = LogmgrImpl.LogRegister(name, ring_id);
 	this.name = name;

@@ -15,7 +15,7 @@ public class Rsc {
     if(RscImpl.getLengthAndTypeController(this)){
       read();
     }else {
-      new IllegalArgumentException();
+      throw new IllegalArgumentException();
     }
   }
   static private final boolean dbg = false;
@@ -180,7 +180,7 @@ public class Rsc {
     } else if(type.equals(Rsctype.LONG)){
       value = new Long((long)new_value);
     } else {
-      new IllegalArgumentException("Rsc.set(int): current type="+type);
+      throw new IllegalArgumentException("Rsc.set(int): current type="+type);
     }
   }
 
@@ -194,7 +194,7 @@ public class Rsc {
     } else if(type.equals(Rsctype.BYTE)){
       value = new Byte((byte)new_value);
     } else {
-      new IllegalArgumentException("Rsc.set(long): current type="+type);
+      throw new IllegalArgumentException("Rsc.set(long): current type="+type);
     }
   }
 
@@ -205,10 +205,10 @@ public class Rsc {
 	  ((byte[])value)[i] = new_value[i];
 	}
       }else {
-	new IllegalArgumentException("Rsc.set(byte[]): size="+size);
+	throw new IllegalArgumentException("Rsc.set(byte[]): size="+size);
       }
     } else {
-      new IllegalArgumentException("Rsc.set(byte[]): current type="+type);
+      throw new IllegalArgumentException("Rsc.set(byte[]): current type="+type);
     }
   }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -79,7 +80,11 @@ public class SysTest {
         Rsc bytes = new Rsc(1, 5);
         assertEquals(3, bytes.getSize());
         assertArrayEquals(new byte[] { 10, 11, 12 }, bytes.getBytes());
-        assertSame(Rsctype.NULL, new Rsc(2, 1).getType());
+        try {
+            new Rsc(2, 1);
+            fail();
+        } catch (IllegalArgumentException e) {
+        }
 
         integer.set(-12345);
         integer.write();
