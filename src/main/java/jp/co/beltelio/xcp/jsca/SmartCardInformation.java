@@ -131,7 +131,7 @@ public class SmartCardInformation
 	public int setReaderVendorID(int id)
 	{
     if (id < 0     ||
-        id > 65536) {
+        id > 65535) {
 			logger.warning("invalid param");
 			return -1;
 		}
@@ -149,7 +149,7 @@ public class SmartCardInformation
 	public int setReaderProductID(int pid)
 	{
     if (pid < 0     ||
-        pid > 65536) {
+        pid > 65535) {
 			logger.warning("invalid param");
 			return -1;
 		}

@@ -128,7 +128,7 @@ final class APDUUtility {
             return "DA:\tPUT DATA";
         }
         if (ins == 0xDC) {
-            return "DC:\tUPDATE DATA";
+            return "DC:\tUPDATE RECORD";
         }
         if (ins == 0xE2) {
             return "E2: APPEND RECORD";

@@ -60,7 +60,7 @@ public final class ATR implements Serializable {
     /**
      * ATRの各種情報を保持するクラス
      */
-    static final class ATRInfo {
+    static final class ATRInfo implements Serializable {
 
         int ts;
         int t0;
@@ -140,7 +140,7 @@ public final class ATR implements Serializable {
                 }
                 // TD(i)
                 if ((y[i] & 0x08) != 0) {
-                    if (hasMore(bytes)) {
+                    if (hasMore(bytes) || i + 1 == y.length) {
                         return false;
                     }
                     td[i] = bytes[index++] & 0xFF;

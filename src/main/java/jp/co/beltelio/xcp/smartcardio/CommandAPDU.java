@@ -15,7 +15,7 @@ public final class CommandAPDU implements Serializable {
 
     private static final long serialVersionUID = 3766766984829301018L;
 
-    private APDUDecoder decoder = new APDUDecoder();
+    private transient APDUDecoder decoder = new APDUDecoder();
 
     private static final int HEADER_SIZE = 4;
 
@@ -58,7 +58,7 @@ public final class CommandAPDU implements Serializable {
         if (apdu == null) {
             throw new NullPointerException();
         }
-        if (apduOffset == -1) {
+        if (apduOffset < 0) {
             throw new IllegalArgumentException();
         }
         if (apduLength == -1) {
@@ -563,7 +563,7 @@ public final class CommandAPDU implements Serializable {
                     || decodeCase2E()
                     || decodeCase3E()
                     || decodeCase4E()) { /* nop */ }
-            else if (getL() == 0) {
+            else if (getL() <= 0) {
             	throw new IllegalArgumentException("L=" + getL());
             } else if (getL() == 1) {
             	throw new IllegalArgumentException("L=" + getL() + ", B1=" + getB1());

@@ -32,7 +32,7 @@ public class ResponseAPDU implements Serializable {
         if (bytes.length < 2) {
             throw new IllegalArgumentException();
         }
-        this.bytes = bytes;
+        this.bytes = Arrays.copyOf(bytes, bytes.length);
     }
 
     /** Returns the number of response bytes in the APDU. */

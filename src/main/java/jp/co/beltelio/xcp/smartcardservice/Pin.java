@@ -72,7 +72,7 @@ public final class Pin {
         @Override
         public int hashCode() {
             final int prime = 31;
-            return prime * super.hashCode() + ((name == null) ? 0 : name.hashCode());
+            return prime + ((name == null) ? 0 : name.hashCode());
         }
 
         @Override
@@ -80,7 +80,7 @@ public final class Pin {
             if (this == obj){
                 return true;
             }
-            if (!super.equals(obj)){
+            if (obj == null){
                 return false;
             }
             if (getClass() != obj.getClass()){

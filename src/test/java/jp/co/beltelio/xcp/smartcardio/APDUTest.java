@@ -6,6 +6,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+
 import org.junit.Test;
 
 import jp.co.beltelio.xcp.tools.jscac.util.BinaryUtil;
@@ -57,6 +62,37 @@ public class APDUTest {
         } catch (IllegalArgumentException e) {
             assertEquals("L=2, B1=5, B2=1", e.getMessage());
         }
+        try {
+            new CommandAPDU(bytes("00 a4 04"));
+            fail();
+        } catch (IllegalArgumentException e) {
+            assertEquals("L=-1", e.getMessage());
+        }
+        try {
+            new CommandAPDU(bytes("00 a4 04 00"), -2, 4);
+            fail();
+        } catch (IllegalArgumentException e) {
+            // no offset before the array
+        }
+    }
+
+    private static Object serializedAndRead(Object object) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ObjectOutputStream objects = new ObjectOutputStream(out);
+        objects.writeObject(object);
+        objects.close();
+        return new ObjectInputStream(new ByteArrayInputStream(out.toByteArray())).readObject();
+    }
+
+    @Test
+    public void commandsAndAnswersToResetSurviveSerialization() throws Exception {
+        CommandAPDU command = (CommandAPDU) serializedAndRead(new CommandAPDU(0x00, 0x88, 0, 0, data(5), 16));
+        assertEquals(new CommandAPDU(0x00, 0x88, 0, 0, data(5), 16), command);
+        assertArrayEquals(data(5), command.getData());
+        assertEquals(16, command.getNe());
+        ATR atr = (ATR) serializedAndRead(new ATR(bytes("3b 81 80 01 80 80")));
+        assertEquals(new ATR(bytes("3b 81 80 01 80 80")), atr);
+        assertArrayEquals(bytes("80"), atr.getHistoricalBytes());
     }
 
     @Test

@@ -1,7 +1,9 @@
 package jp.co.beltelio.xcp.smartcardio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
@@ -14,6 +16,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import jp.co.beltelio.xcp.framework.moduleloader.CardModuleRepository;
+import jp.co.beltelio.xcp.smartcardio.mock.MockCard;
 import jp.co.beltelio.xcp.smartcardio.mock.MockCardTerminal;
 import jp.co.beltelio.xcp.smartcardio.mock.MockCardTerminals;
 import jp.co.beltelio.xcp.smartcardio.mock.MockTerminalFactoryProvider;
@@ -58,6 +61,35 @@ public class TerminalFactoryTest {
         } catch (NoSuchAlgorithmException e) {
             assertEquals("type=NoSuchType", e.getMessage());
         }
+    }
+
+    @Test
+    public void aMockTerminalWaitsWithoutLimitUntilACardIsPresented() throws Exception {
+        final MockCardTerminal terminal = new MockCardTerminal("reader");
+        final boolean[] present = new boolean[1];
+        Thread waiter = new Thread() {
+            public void run() {
+                try {
+                    present[0] = terminal.waitForCardPresent(0);
+                } catch (CardException e) {
+                    e.printStackTrace();
+                }
+            }
+        };
+        waiter.setDaemon(true);
+        waiter.start();
+        Thread.sleep(100);
+        Thread presenter = new Thread() {
+            public void run() {
+                terminal.presentCard(new MockCard());
+            }
+        };
+        presenter.setDaemon(true);
+        presenter.start();
+        presenter.join(5000);
+        waiter.join(5000);
+        assertFalse(waiter.isAlive());
+        assertTrue(present[0]);
     }
 
     @Test

@@ -77,8 +77,8 @@ public class MockCard extends Card {
     }
 
     void connect(String requestedProtocol) throws CardException {
-        if (requestedProtocol != PROTOCOL_WILDCARD
-                && requestedProtocol != protocol) {
+        if (!PROTOCOL_WILDCARD.equals(requestedProtocol)
+                && !protocol.equals(requestedProtocol)) {
             throw new CardException("this card can not connect by "
                     + requestedProtocol + " protocol");
         }
@@ -103,8 +103,8 @@ public class MockCard extends Card {
     }
 
     static boolean isValidProtocol(String candidate) {
-        return candidate == PROTOCOL_T0 || candidate == PROTOCOL_T1
-                || candidate == PROTOCOL_TCL || candidate == PROTOCOL_WILDCARD;
+        return PROTOCOL_T0.equals(candidate) || PROTOCOL_T1.equals(candidate)
+                || PROTOCOL_TCL.equals(candidate) || PROTOCOL_WILDCARD.equals(candidate);
     }
 
     public String getProtocol() {

@@ -60,7 +60,7 @@ public class MockCardTerminal extends CardTerminal {
 
     public synchronized void presentCard(MockCard card) {
         this.card = card;
-        notify();
+        notifyAll();
     }
 
     public void removeCard() {
@@ -103,7 +103,7 @@ public class MockCardTerminal extends CardTerminal {
 
         private boolean waitNotify() throws InterruptedException {
             long timeleft = timeleft();
-            if(timeleft > 0){
+            if(timeleft > 0 || isUnlimited()){
                 target.wait(timeleft);
             }
             return !isTimeup();

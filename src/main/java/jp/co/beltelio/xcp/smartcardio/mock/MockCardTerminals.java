@@ -78,7 +78,7 @@ public class MockCardTerminals extends CardTerminals {
     public boolean waitForChange(long timeout) throws CardException {
         long start = System.currentTimeMillis();
         updatePresentState();
-        while (start + timeout > System.currentTimeMillis()) {
+        while (timeout == 0 || start + timeout > System.currentTimeMillis()) {
             sleep();
             if (checkPresentState()) {
                 return true;
@@ -88,11 +88,11 @@ public class MockCardTerminals extends CardTerminals {
         return false;
     }
 
-    private void sleep() {
+    private void sleep() throws CardException {
         try {
             Thread.sleep(100);
         } catch (InterruptedException e) {
-            // ignore
+            throw new CardException(e);
         }
     }
 }

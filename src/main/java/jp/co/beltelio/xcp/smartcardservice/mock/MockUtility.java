@@ -190,10 +190,10 @@ public class MockUtility {
 	 * @see KeyPairEntry
 	 */
 	public static ObjectHandle[] createKeyPairObjects(KeyPair[] keys) {
-		String id = Integer.toHexString(nextId++);
 		ObjectHandle[] ret = new ObjectHandle[keys.length * 2];
 		
 		for ( int i = 0; i < keys.length; i++ ) {
+			String id = Integer.toHexString(nextId++);
 			ret[i * 2] = new MockPrivateKeyHandle(id, keys[i].getPrivate());
 			ret[i * 2 + 1] = new MockPublicKeyHandle(id, keys[i].getPublic());			
 		}
