@@ -153,6 +153,8 @@ public class Bundle {
 	private static UsbEntry loadEntry(Properties p, int index) {
 		try {
 			return new UsbEntry(p, index);
+		} catch (NumberFormatException e) {
+			throw e;
 		} catch (IllegalArgumentException e) {
 			return null;
 		}
@@ -206,6 +208,7 @@ public class Bundle {
 			}
 		}
 		entries.add(new UsbEntry(idVendor, idProduct));
+		this.algorithm = algorithm;
 		return true;
 
 	}

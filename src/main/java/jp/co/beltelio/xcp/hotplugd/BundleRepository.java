@@ -28,7 +28,7 @@ public class BundleRepository {
 	private BundleRepository() {
 	}
 
-	public Bundle addBundle(Properties props) throws IllegalArgumentException {
+	public synchronized Bundle addBundle(Properties props) throws IllegalArgumentException {
 		Bundle bundle = new Bundle(props);
 		checkBundle(bundle);
 		synchronized (bundles) {
@@ -37,7 +37,7 @@ public class BundleRepository {
 		return bundle;
 	}
 
-	public boolean checkBundle(Bundle bundle) throws IllegalArgumentException {
+	public synchronized boolean checkBundle(Bundle bundle) throws IllegalArgumentException {
 		synchronized (bundles) {
 			// CHECK ALGO
 			if (bundles.get(bundle.getAlgorithm()) != null) {
@@ -120,7 +120,7 @@ public class BundleRepository {
 		return true;
 	}
 
-	public String getType(int idVendor, int idProduct) {
+	public synchronized String getType(int idVendor, int idProduct) {
 		synchronized (registeredBundles) {
 			for (Iterator it = registeredBundles.iterator(); it.hasNext();) {
 				Bundle bundle = (Bundle)it.next();
@@ -135,7 +135,7 @@ public class BundleRepository {
 		return null;
 	}
 
-	public boolean removeBundle(String algorithm) {
+	public synchronized boolean removeBundle(String algorithm) {
 		return (bundles.remove(algorithm) != null);
 	}
 }

@@ -2,6 +2,7 @@ package jp.co.beltelio.xcp.hotplugd;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -34,11 +35,11 @@ public class Hotplug implements Runnable {
 	private long pollingInterval;
 	private static final long DEFAULT_POLLING_INTERVAL = 100;
 	
-	private Status status = Status.STOP;
+	private volatile Status status = Status.STOP;
 	private UsbEventSource eventSource;	
 	
-	private Map/*<String:Reader>*/ attachedReaders = new HashMap();
-	private Map/*<String:CardReaderHandler>*/ attachedCardHandlers = new HashMap();
+	private Map/*<String:Reader>*/ attachedReaders = Collections.synchronizedMap(new HashMap());
+	private Map/*<String:CardReaderHandler>*/ attachedCardHandlers = Collections.synchronizedMap(new HashMap());
 			
 	private List listeners = new ArrayList();
 	private USBDriverInfoRepository driverInfoRepository;	
@@ -221,6 +222,9 @@ public class Hotplug implements Runnable {
 			attachedCardHandlers.put(name, handler);
 			return information;
 		}catch(JscAPIException e){
+			if(handler != null){
+				disconnect(handler);
+			}
 			//card is not present, or card is not inserted.
 			if(e.getReturnCode() == -1){
 				System.out.println("[Hotplug]Card is not present");
@@ -352,6 +356,10 @@ public class Hotplug implements Runnable {
 		CardReaderHandler handler = (CardReaderHandler)attachedCardHandlers.get(readerName);
 		disconnect(handler);
 		stateTryConnect(readerName);
+		if(attachedCardHandlers.get(readerName) == handler) {
+			//no card connected again: forget the disconnected handler
+			detachedCard(readerName, true);
+		}
 	}
 	
 	public void removeEventListener(HotplugEventListener listener) {

@@ -29,6 +29,8 @@ public class USBRegistBundle {
         UsbEntry entry = null;
         try {
             entry = new UsbEntry(properties, i);
+        } catch (NumberFormatException e) {
+            throw e;
         } catch (IllegalArgumentException e) {
             return null;
         }
@@ -82,7 +84,8 @@ public class USBRegistBundle {
 		        return false;
 		    }
 	    }
-		entries.add(new UsbEntry(idVendor, idProduct));
+		target.friendlyName = friendlyName;
+		entries.add(target);
 		return true;
     }
 

@@ -31,7 +31,7 @@ public class USBRegistRepository {
     private USBRegistRepository() {
     }
     
-    public Bundle addBundle(Properties p) throws IllegalArgumentException {
+    public synchronized Bundle addBundle(Properties p) throws IllegalArgumentException {
         Bundle bundle = new Bundle(p);
         checkBundle(bundle);
         synchronized (bundles) {
@@ -42,7 +42,7 @@ public class USBRegistRepository {
     
 	/** Providerチェック 
      * @throws IllegalArgumentException */
-    public boolean checkBundle(Bundle bundle) throws IllegalArgumentException {
+    public synchronized boolean checkBundle(Bundle bundle) throws IllegalArgumentException {
     	// 同じProviderが存在しないか確認
     	synchronized (bundles) {
 	    	Bundle sameProvider = (Bundle)bundles.get(bundle.getAlgorithm());
@@ -133,7 +133,7 @@ public class USBRegistRepository {
         return true;
 	}
 	
-	public String getType(int vendor, int product) {
+	public synchronized String getType(int vendor, int product) {
         synchronized (registeredBundles) {
             for (Iterator it = registeredBundles.iterator(); it.hasNext();) {
                 Bundle port = (Bundle)it.next();
@@ -151,7 +151,7 @@ public class USBRegistRepository {
 	}
 	
     /** Bundleを削除 */
-    public boolean removeBundle(String algorithm) {
+    public synchronized boolean removeBundle(String algorithm) {
         return bundles.remove(algorithm) != null;
     }
 }

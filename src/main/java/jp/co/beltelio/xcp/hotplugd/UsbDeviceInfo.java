@@ -27,6 +27,8 @@ public class UsbDeviceInfo {
     private static RegisterEntry loadEntry(Properties provider, int idx) {
         try {
             return new RegisterEntry(provider, idx);
+        } catch (NumberFormatException exception) {
+            throw exception;
         } catch (IllegalArgumentException exception) {
             return null;
         }

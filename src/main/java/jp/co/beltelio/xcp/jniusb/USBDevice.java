@@ -66,6 +66,7 @@ public class USBDevice extends USBOperation {
     		reset();
     		jni.close(handle);        
     	}
+    	handle = null;
     }
     
     /**
@@ -87,6 +88,8 @@ public class USBDevice extends USBOperation {
      * @param config configuration descriptor.
      */
     public void setConfiguration(USBConfigDescriptor config) throws JNIUSBException {
+    	if (getDeviceHandle() == null)
+    		throw new IllegalStateException("USBDevice was not opend.");
     	if (Pointer.isNull(config.getAddress()))
     		throw new IllegalStateException("USBDevice was not opend.");
     	 

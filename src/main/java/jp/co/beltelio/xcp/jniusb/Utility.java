@@ -36,7 +36,7 @@ class Utility {
   }
   
   static void notImplemetedThrowException() {
-    new RuntimeException("TODO: not implemented.");
+    throw new RuntimeException("TODO: not implemented.");
   }
 
 }

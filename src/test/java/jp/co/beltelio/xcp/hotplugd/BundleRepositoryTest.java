@@ -39,6 +39,11 @@ public class BundleRepositoryTest {
         assertTrue(repository.registerBundle("BundleA"));
         assertEquals("BundleA", repository.getType(0x0bda, 101));
         assertNull(repository.getType(0x0bda, 102));
+        Bundle byHand = new Bundle();
+        assertTrue(byHand.addEntry(0x0bda, 500, "ByHand"));
+        assertTrue(repository.addBundle("ByHand", byHand));
+        assertTrue(repository.registerBundle("ByHand"));
+        assertEquals("ByHand", repository.getType(0x0bda, 500));
         try {
             repository.addBundle(bundle("BundleB", 101, 1));
             fail();
@@ -72,6 +77,14 @@ public class BundleRepositoryTest {
             fail();
         } catch (IllegalArgumentException e) {
             assertEquals("UninstalledRegistB", e.getMessage());
+        }
+        Properties typo = bundle("Typo", 600, 2);
+        typo.setProperty("TerminalFactory.VendorID.1", "0x0bdx");
+        try {
+            new USBRegistBundle(typo);
+            fail();
+        } catch (NumberFormatException e) {
+            // the entry with the typo is not taken for the end of the list
         }
     }
 }

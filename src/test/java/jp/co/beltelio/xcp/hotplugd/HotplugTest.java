@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 import java.security.Provider;
 import java.security.Security;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Properties;
@@ -18,6 +19,9 @@ import jp.co.beltelio.xcp.TestIO;
 import jp.co.beltelio.xcp.hotplugd.driverinfo.USBDriverInfoRepository;
 import jp.co.beltelio.xcp.jniusb.USBDeviceInfo;
 import jp.co.beltelio.xcp.jscapi.JscaEntrance;
+import jp.co.beltelio.xcp.smartcardio.Card;
+import jp.co.beltelio.xcp.smartcardio.CardException;
+import jp.co.beltelio.xcp.smartcardio.CardTerminal;
 import jp.co.beltelio.xcp.smartcardio.CardTerminals;
 import jp.co.beltelio.xcp.smartcardio.TerminalFactorySpi;
 import jp.co.beltelio.xcp.smartcardio.mock.MockCard;
@@ -102,6 +106,17 @@ public class HotplugTest {
         thread.join(10000);
     }
 
+    /** A mock daemon with the driver of the mock reader 0x1234:0x5678. */
+    private void newMockDaemon() throws Exception {
+        hotplug = new Hotplug(20, true);
+        Properties driver = new Properties();
+        driver.setProperty("TerminalFactory.Mock.FriendlyName.0", "Mock reader");
+        driver.setProperty("TerminalFactory.Mock.Type.0", "Contact");
+        driver.setProperty("TerminalFactory.Mock.VendorID.0", "0x1234");
+        driver.setProperty("TerminalFactory.Mock.ProductID.0", "0x5678");
+        hotplug.getDriverInfoRepository().register(driver);
+    }
+
     @After
     public void tearDown() throws InterruptedException {
         if (thread != null) {
@@ -116,13 +131,7 @@ public class HotplugTest {
         final MockCardTerminal terminal = new MockCardTerminal("MockReader");
         JscaEntrance.testInitialize(true);
         JscaEntrance.testSetTerminals(new MockCardTerminals(new MockCardTerminal[] { terminal }));
-        hotplug = new Hotplug(20, true);
-        Properties driver = new Properties();
-        driver.setProperty("TerminalFactory.Mock.FriendlyName.0", "Mock reader");
-        driver.setProperty("TerminalFactory.Mock.Type.0", "Contact");
-        driver.setProperty("TerminalFactory.Mock.VendorID.0", "0x1234");
-        driver.setProperty("TerminalFactory.Mock.ProductID.0", "0x5678");
-        hotplug.getDriverInfoRepository().register(driver);
+        newMockDaemon();
         final Recorder recorder = new Recorder();
         hotplug.addEventListener(new JscNotifier());
         hotplug.addEventListener(recorder);
@@ -149,6 +158,69 @@ public class HotplugTest {
         assertTrue(out, out.contains("[jni_event] reader=MockReader readerStatus=1 cardStatus=1"));
         assertTrue(out, out.contains("[jni_event] reader=MockReader readerStatus=1 cardStatus=6"));
         assertTrue(out, out.contains("[jni_event] reader=MockReader readerStatus=2 cardStatus=1"));
+    }
+
+    /** A reader whose card went mute: it then fails to tell whether a card is present. */
+    static class MutingTerminal extends CardTerminal {
+        private final MockCardTerminal reader = new MockCardTerminal("MockReader");
+        volatile boolean mute = false;
+
+        public String getName() {
+            return reader.getName();
+        }
+
+        public Card connect(String protocol) throws CardException {
+            return reader.connect(protocol);
+        }
+
+        public boolean isCardPresent() throws CardException {
+            if (mute) {
+                throw new CardException("mute");
+            }
+            return reader.isCardPresent();
+        }
+
+        public boolean waitForCardPresent(long timeout) throws CardException {
+            return reader.waitForCardPresent(timeout);
+        }
+
+        public boolean waitForCardAbsent(long timeout) throws CardException {
+            return reader.waitForCardAbsent(timeout);
+        }
+    }
+
+    @Test
+    public void mockDaemonReportsTheRemovalOfACardThatWentMute() throws Exception {
+        Security.addProvider(new MockSmartCardServiceProvider());
+        final MutingTerminal terminal = new MutingTerminal();
+        JscaEntrance.testInitialize(true);
+        JscaEntrance.testSetTerminals(new CardTerminals() {
+            public List list(State state) {
+                return Collections.singletonList(terminal);
+            }
+
+            public boolean waitForChange(long timeout) {
+                return false;
+            }
+        });
+        newMockDaemon();
+        final Recorder recorder = new Recorder();
+        hotplug.addEventListener(recorder);
+        MockUsbDeviceDescriptor descriptor = new MockUsbDeviceDescriptor(0, 0, 0, 0x1234, 0x5678, 0);
+        ((MockUsbEventSource) hotplug.getEventSource()).addEvent(
+                new MockUsbEvent(UsbEvent.EventType.ATTACHED, new UsbBus(), descriptor));
+        terminal.reader.presentCard(new MockCard(new SmartCardService[] { MockUltimateSmartCardService.getInstance() }));
+
+        TestIO.captureOut(new TestIO.Task() {
+            public void run() throws Exception {
+                start();
+                recorder.await(ReaderStatus.CONNECTED, CardStatus.INSERTED_REQUIREMENT_PIN, 1);
+                terminal.mute = true;
+                recorder.await(ReaderStatus.CONNECTED, CardStatus.REMOVED, 1);
+                stop();
+            }
+        });
+        assertEquals(0, hotplug.getCardPresentReaders().length);
     }
 
     @Test

@@ -28,6 +28,7 @@ public abstract class USBDriverInfoC extends USBDriverInfo {
             return true;
         }
         if(desc.getDeviceClass() == getKlass() &&
+                getSubclass() == NOT_SPECIFIED &&
                 ignoreOrMatch(getProtocol(),desc.getDeviceProtocol())
         ){
             return true;
