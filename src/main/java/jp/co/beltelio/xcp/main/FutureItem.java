@@ -27,7 +27,6 @@ public Object get() throws ExecutionException {
 		}
 	}
 
-	done = true;
 	if (error != null) {
 		throw new ExecutionException(error);
 	} else {
