@@ -136,7 +136,7 @@ public class PluginEngineImpl implements PluginEngine
         catch (IOException io)
         {
             io.printStackTrace();
-            throw new PluginEngineException(-1);
+            throw new PluginEngineException(PluginEngineException.INTERNAL_ERROR);
         }
 
         startup();
@@ -151,14 +151,14 @@ public class PluginEngineImpl implements PluginEngine
         }
         int status = getPluginStatus(pd);
 
-        if (status == 1)
+        if (status == PluginDescriptor.INSTALLED)
         {
             throw new IllegalStateException();
         }
-        else if ((status == 4) ||
-                 (status == 16))
+        else if ((status == PluginDescriptor.STARTING) ||
+                 (status == PluginDescriptor.STOPPING))
         {
-            throw new PluginEngineException(-102);
+            throw new PluginEngineException(PluginEngineException.PLUGIN_PROCESSING);
         }
     }
 
@@ -169,20 +169,20 @@ public class PluginEngineImpl implements PluginEngine
 
         int status = getPluginStatus(pd);
 
-        if (status == 8)
+        if (status == PluginDescriptor.ACTIVE)
         {
             return;
         }
 
-        if (status == 128)
+        if (status == PluginDescriptor.DISABLE_PENDING)
         {
             stateActivated(pd);
 
             return;
         }
 
-        if ((status == 2) ||
-            (status == 64))
+        if ((status == PluginDescriptor.RESOLVED) ||
+            (status == PluginDescriptor.PENDING))
         {
             if (isStarted)
             {
@@ -223,7 +223,7 @@ public class PluginEngineImpl implements PluginEngine
     {
         if (installedPlugins.size() >= maxPlugins)
         {
-            throw new PluginEngineException(-109);
+            throw new PluginEngineException(PluginEngineException.NO_SPACE);
         }
         storageManager.checkRemain(archive);
 
@@ -231,18 +231,18 @@ public class PluginEngineImpl implements PluginEngine
 
         if (ids.get(plugin.getId()) != null)
         {
-            throw new PluginEngineException(-101);
+            throw new PluginEngineException(PluginEngineException.PLUGIN_ALREADY_INSTALLED);
         }
         if (!isCompatibleWith(plugin.getPlatformVersion()))
         {
-            throw new PluginEngineException(-106);
+            throw new PluginEngineException(PluginEngineException.PLUGIN_UNSUPPORTED);
         }
 
         validateJustOneConfigurationProvider(archive, plugin.getProviders());
 
         if ("system".equals(plugin.getClassLoaderType()) && !trust)
         {
-            throw new PluginEngineException(-108);
+            throw new PluginEngineException(PluginEngineException.INVALID_PLUGIN_FORMAT);
         }
 
     }
@@ -271,12 +271,12 @@ public class PluginEngineImpl implements PluginEngine
         {
             if (providerRepository.existService("Configuration", filter))
             {
-                throw new PluginEngineException(-104);
+                throw new PluginEngineException(PluginEngineException.PROVIDER_ALREADY_INSTALLED);
             }
         }
         else if (size > 1)
         {
-            throw new PluginEngineException(-108);
+            throw new PluginEngineException(PluginEngineException.INVALID_PLUGIN_FORMAT);
         }
     }
 
@@ -340,7 +340,7 @@ public class PluginEngineImpl implements PluginEngine
         }
         catch (MalformedURLException e)
         {
-            throw new PluginEngineException(-1);
+            throw new PluginEngineException(PluginEngineException.INTERNAL_ERROR);
         }
     }
 
@@ -364,11 +364,11 @@ public class PluginEngineImpl implements PluginEngine
     {
         final int status = getPluginStatus(orig);
 
-        if ((status == 8) ||
-            (status == 4) ||
-            (status == 16))
+        if ((status == PluginDescriptor.ACTIVE) ||
+            (status == PluginDescriptor.STARTING) ||
+            (status == PluginDescriptor.STOPPING))
         {
-            throw new PluginEngineException(-102);
+            throw new PluginEngineException(PluginEngineException.PLUGIN_PROCESSING);
         }
         storageManager.checkRemain(newPlugin);
 
@@ -376,14 +376,14 @@ public class PluginEngineImpl implements PluginEngine
 
         if (newInfo.getId().equals(orig.getId()) == false)
         {
-            throw new PluginEngineException(-100,
+            throw new PluginEngineException(PluginEngineException.ID_MISMATCH,
                              "Invalid ID : [ORIG:NEW] = " + orig.getId() + ":" +
                              newInfo.getId());
         }
 
         if (isCompatibleWith(newInfo.getPlatformVersion()) == false)
         {
-            throw new PluginEngineException(-106);
+            throw new PluginEngineException(PluginEngineException.PLUGIN_UNSUPPORTED);
         }
 
         ProviderRepository.Filter filter = new ProviderRepository.Filter()
@@ -404,13 +404,13 @@ public class PluginEngineImpl implements PluginEngine
         {
             System.out.println(storageManager.getClassLoaderType(seqID) +
                                ":" + newInfo.getClassLoaderType());
-            throw new PluginEngineException(-103);
+            throw new PluginEngineException(PluginEngineException.INVALID_PLUGIN_PROPERTY);
         }
 
         if ("system".equals(newInfo.getClassLoaderType()) &&
             !trust)
         {
-            throw new PluginEngineException(-108);
+            throw new PluginEngineException(PluginEngineException.INVALID_PLUGIN_FORMAT);
         }
     }
 
@@ -434,18 +434,18 @@ public class PluginEngineImpl implements PluginEngine
 
         int status = getPluginStatus(pd);
 
-        if ((status == 4) ||
-            (status == 16))
+        if ((status == PluginDescriptor.STARTING) ||
+            (status == PluginDescriptor.STOPPING))
         {
-            throw new PluginEngineException(-102);
+            throw new PluginEngineException(PluginEngineException.PLUGIN_PROCESSING);
         }
 
-        if (status == 8)
+        if (status == PluginDescriptor.ACTIVE)
         {
             stateDisablePending(pd);
         }
-        else if ((status == 64) ||
-                 (status == 2))
+        else if ((status == PluginDescriptor.PENDING) ||
+                 (status == PluginDescriptor.RESOLVED))
         {
             stateResolved(pd, false);
         }
@@ -514,7 +514,7 @@ public class PluginEngineImpl implements PluginEngine
             return ((Integer) states.get(pd)).intValue();
         }
 
-        return 32;
+        return PluginDescriptor.UNINSTALLED;
     }
 
     File getPluginWorkFile(PluginDescriptor pd)
@@ -685,7 +685,7 @@ public class PluginEngineImpl implements PluginEngine
         }
         catch (IOException e)
         {
-            throw new PluginEngineException(-1, e);
+            throw new PluginEngineException(PluginEngineException.INTERNAL_ERROR, e);
         }
         finally
         {
@@ -722,7 +722,7 @@ public class PluginEngineImpl implements PluginEngine
         }
         catch (IOException e)
         {
-            throw new PluginEngineException(-1, e);
+            throw new PluginEngineException(PluginEngineException.INTERNAL_ERROR, e);
         }
     }
 
@@ -746,10 +746,10 @@ public class PluginEngineImpl implements PluginEngine
         }
         catch (MalformedURLException e)
         {
-            throw new PluginEngineException(-1, e);
+            throw new PluginEngineException(PluginEngineException.INTERNAL_ERROR, e);
         }
 
-        states.put(pd, new Integer(2));
+        states.put(pd, new Integer(PluginDescriptor.RESOLVED));
 
         final URL capturedUrl = url;
         final boolean capturedTrusted = trust;
@@ -838,7 +838,7 @@ public class PluginEngineImpl implements PluginEngine
                 //インストールはされているが、プラットフォームバージョンの互換性のない物をチェックする。
                 if (isCompatibleWith(info.getPlatformVersion()) == false)
                 {
-                    final PluginEngineException exception = new PluginEngineException(-106);
+                    final PluginEngineException exception = new PluginEngineException(PluginEngineException.PLUGIN_UNSUPPORTED);
 
                     lastErrors.put(pd, exception);
                     stateResolved(pd, false);
@@ -939,7 +939,7 @@ public class PluginEngineImpl implements PluginEngine
     private void stateActivated(PluginDescriptor pd)
         throws PluginEngineException
     {
-        states.put(pd, new Integer(8));
+        states.put(pd, new Integer(PluginDescriptor.ACTIVE));
         autoStartSettings.put(getPluginSequenceId(pd),
                               jp.co.beltelio.xcp.plugin.java.lang.Boolean.toString(true));
         PropertyUtil.storeProperties(new File(reposPath, AUTOSTART_FILE_NAME),
@@ -949,7 +949,7 @@ public class PluginEngineImpl implements PluginEngine
     private void stateDisablePending(PluginDescriptor pd)
         throws PluginEngineException
     {
-        states.put(pd, new Integer(128));
+        states.put(pd, new Integer(PluginDescriptor.DISABLE_PENDING));
         autoStartSettings.put(getPluginSequenceId(pd),
                               jp.co.beltelio.xcp.plugin.java.lang.Boolean.toString(false));
         PropertyUtil.storeProperties(new File(reposPath, AUTOSTART_FILE_NAME),
@@ -959,7 +959,7 @@ public class PluginEngineImpl implements PluginEngine
     private void statePended(PluginDescriptor pd)
         throws PluginEngineException
     {
-        states.put(pd, new Integer(64));
+        states.put(pd, new Integer(PluginDescriptor.PENDING));
         autoStartSettings.put(getPluginSequenceId(pd),
                               jp.co.beltelio.xcp.plugin.java.lang.Boolean.toString(true));
         PropertyUtil.storeProperties(new File(reposPath, AUTOSTART_FILE_NAME),
@@ -969,7 +969,7 @@ public class PluginEngineImpl implements PluginEngine
     private void stateResolved(PluginDescriptor pd, boolean autoStart)
         throws PluginEngineException
     {
-        states.put(pd, new Integer(2));
+        states.put(pd, new Integer(PluginDescriptor.RESOLVED));
         autoStartSettings.put(getPluginSequenceId(pd),
                               jp.co.beltelio.xcp.plugin.java.lang.Boolean.toString(autoStart));
         PropertyUtil.storeProperties(new File(reposPath, AUTOSTART_FILE_NAME),
@@ -979,7 +979,7 @@ public class PluginEngineImpl implements PluginEngine
     private void stateStarting(PluginDescriptor pd)
         throws PluginEngineException
     {
-        states.put(pd, new Integer(4));
+        states.put(pd, new Integer(PluginDescriptor.STARTING));
         autoStartSettings.put(getPluginSequenceId(pd),
                               jp.co.beltelio.xcp.plugin.java.lang.Boolean.toString(false));
         PropertyUtil.storeProperties(new File(reposPath, AUTOSTART_FILE_NAME),
@@ -996,15 +996,15 @@ public class PluginEngineImpl implements PluginEngine
 
         final int status = getPluginStatus(pd);
 
-        if (status == 8)
+        if (status == PluginDescriptor.ACTIVE)
         {
-            throw new PluginEngineException(-102);
+            throw new PluginEngineException(PluginEngineException.PLUGIN_PROCESSING);
         }
 
-        if ((status != 2) &&
-            (status != 1))
+        if ((status != PluginDescriptor.RESOLVED) &&
+            (status != PluginDescriptor.INSTALLED))
         {
-            if (!(status == 64) && !(status == 128))
+            if (!(status == PluginDescriptor.PENDING) && !(status == PluginDescriptor.DISABLE_PENDING))
             {
                 throw new IllegalArgumentException("" + status);
             }
@@ -1068,7 +1068,7 @@ public class PluginEngineImpl implements PluginEngine
         catch (IOException e)
         {
             LoggerUtil.warning(e.getMessage());
-            throw new PluginEngineException(-1, e);
+            throw new PluginEngineException(PluginEngineException.INTERNAL_ERROR, e);
         }
         finally
         {
@@ -1172,7 +1172,7 @@ public class PluginEngineImpl implements PluginEngine
             }
             catch (MalformedURLException e)
             {
-                throw new PluginEngineException(-1, e);
+                throw new PluginEngineException(PluginEngineException.INTERNAL_ERROR, e);
             }
 
             final URL capturedUrl = url;

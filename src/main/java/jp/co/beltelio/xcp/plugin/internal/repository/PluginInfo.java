@@ -60,7 +60,7 @@ public final class PluginInfo {
             throws PluginEngineException {
         if (!CLASSLOADER_PLUGIN.equals(type)
                 && !CLASSLOADER_SYSTEM.equals(type)) {
-            throw new PluginEngineException(-103);
+            throw new PluginEngineException(PluginEngineException.INVALID_PLUGIN_PROPERTY);
         }
     }
 
@@ -68,7 +68,7 @@ public final class PluginInfo {
             throws PluginEngineException {
         this.id = properties.getProperty(PLUGIN_ID);
         if (null == id) {
-            throw new PluginEngineException(-103);
+            throw new PluginEngineException(PluginEngineException.INVALID_PLUGIN_PROPERTY);
         }
         this.name = properties.getProperty(PLUGIN_NAME, id);
         this.version =

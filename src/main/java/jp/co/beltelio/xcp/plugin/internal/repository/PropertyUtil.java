@@ -114,7 +114,7 @@ public class PropertyUtil {
             out = new FileOutputStream(propsFile);
             props.store(out, PROPERTY_HEADER);
         } catch (IOException e) {
-            throw new PluginEngineException(-1, e);
+            throw new PluginEngineException(PluginEngineException.INTERNAL_ERROR, e);
         } finally {
             try {
                 if (null != out) {

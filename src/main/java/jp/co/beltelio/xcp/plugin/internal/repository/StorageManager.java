@@ -88,7 +88,7 @@ public class StorageManager {
 
     public void checkRemain(File file) throws PluginEngineException {
         if (file.length() + this.currentSize >= UPPER_LIMIT) {
-            throw new PluginEngineException(-113);
+            throw new PluginEngineException(PluginEngineException.HDD_FULL);
         }
     }
 
@@ -254,9 +254,9 @@ public class StorageManager {
             unsetProcessing(pluginDir);
             return dstFile;
         } catch (FileNotFoundException e) {
-            throw new PluginEngineException(-1, e);
+            throw new PluginEngineException(PluginEngineException.INTERNAL_ERROR, e);
         } catch (IOException e) {
-            throw new PluginEngineException(-113, e);
+            throw new PluginEngineException(PluginEngineException.HDD_FULL, e);
 
         }
 
@@ -292,9 +292,9 @@ public class StorageManager {
 
             return dstJar;
         } catch (FileNotFoundException e) {
-            throw new PluginEngineException(-1, e);
+            throw new PluginEngineException(PluginEngineException.INTERNAL_ERROR, e);
         } catch (IOException e) {
-            throw new PluginEngineException(-113, e);
+            throw new PluginEngineException(PluginEngineException.HDD_FULL, e);
         }
     }
 
