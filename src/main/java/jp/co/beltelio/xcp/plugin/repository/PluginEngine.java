@@ -17,7 +17,7 @@ public interface PluginEngine {
     public PluginDescriptor installPlugin(String pluginPackage)
             throws PluginEngineException;
 
-    public PluginDescriptor installPlugin(String pluginPackage, boolean encrypted)
+    public PluginDescriptor installPlugin(String pluginPackage, boolean trust)
             throws PluginEngineException;
 
     public void uninstallPlugin(PluginDescriptor pluginDescriptor)
@@ -27,7 +27,7 @@ public interface PluginEngine {
             String pluginPackage) throws PluginEngineException;
 
     public void updatePlugin(PluginDescriptor pluginDescriptor,
-            String pluginPackage, boolean encrypted)
+            String pluginPackage, boolean trust)
             throws PluginEngineException;
 
     public void addEventListener(final PluginEngineEventListener listener);

@@ -91,10 +91,10 @@ public class PluginEngineImpl implements PluginEngine
     {
         if (th instanceof ThreadDeath)
         {
-            ThreadDeath oomeError = (ThreadDeath) th;
+            ThreadDeath threadDeath = (ThreadDeath) th;
             LoggerUtil.severe("[XCP]ThreadDeath was thrown." +
                               th.getMessage());
-            throw oomeError;
+            throw threadDeath;
         }
         else if (th instanceof VirtualMachineError)
         {
@@ -599,10 +599,9 @@ public class PluginEngineImpl implements PluginEngine
         return pd;
     }
 
-    private boolean isCompatibleWith(
-            jp.co.beltelio.xcp.plugin.repository.Version platformVersion2)
+    private boolean isCompatibleWith(Version version)
     {
-        return (platformVersion.compareTo(platformVersion2) >= 0);
+        return (platformVersion.compareTo(version) >= 0);
     }
 
     public synchronized List listPlugins()
@@ -679,9 +678,7 @@ public class PluginEngineImpl implements PluginEngine
 
             Properties prop = PropertyUtil.loadProperties(jar,
                                   PLUGIN_PROPERTIES_PATH);
-            PluginInfo info = new PluginInfo(prop);
-
-            return info;
+            return new PluginInfo(prop);
         }
         catch (IOException e)
         {
@@ -751,16 +748,13 @@ public class PluginEngineImpl implements PluginEngine
 
         states.put(pd, new Integer(PluginDescriptor.RESOLVED));
 
-        final URL capturedUrl = url;
-        final boolean capturedTrusted = trust;
-
         LoggerUtil.info("[XPR]trust:" + trust);
 
         final ClassLoader parent = (ClassLoader) AccessController.doPrivileged(new PrivilegedAction()
             {
                 public Object run()
                 {
-                    return new PluginClassLoader(capturedUrl, capturedTrusted);
+                    return new PluginClassLoader(url, trust);
                 }
             });
 
@@ -918,8 +912,8 @@ public class PluginEngineImpl implements PluginEngine
     {
         for (int i = 0; i < installedPlugins.size(); i++)
         {
-            final PluginDescriptor p = ((PluginDescriptor) installedPlugins
-                                  .get(i));
+            final PluginDescriptor p = (PluginDescriptor) installedPlugins
+                                  .get(i);
             if (jp.co.beltelio.xcp.plugin.java.lang.Boolean.parseBoolean(
                     (String) autoStartSettings.get(getPluginSequenceId(p))))
             {
@@ -1140,7 +1134,7 @@ public class PluginEngineImpl implements PluginEngine
      * @throws PluginEngineException アップデートに失敗した場合スローされます。
      */
     public synchronized void updatePlugin(PluginDescriptor pd, String path,
-                                          boolean trust)
+                                          final boolean trust)
         throws PluginEngineException
     {
         checkPermission(trust);
@@ -1175,17 +1169,13 @@ public class PluginEngineImpl implements PluginEngine
                 throw new PluginEngineException(PluginEngineException.INTERNAL_ERROR, e);
             }
 
-            final URL capturedUrl = url;
-            final boolean capturedTrusted = trust;
-
             LoggerUtil.info("[XPR]trust:" + trust);
 
             final ClassLoader parent = (ClassLoader) AccessController.doPrivileged(new PrivilegedAction()
                 {
                     public Object run()
                     {
-                        return new PluginClassLoader(capturedUrl,
-                                                     capturedTrusted);
+                        return new PluginClassLoader(url, trust);
                     }
                 });
 

@@ -86,7 +86,7 @@ public final class PluginInfo {
             Entry entry = (Entry) iterator.next();
             if (((String) entry.getKey()).startsWith(PROVIDER_PREFIX)) {
                 this.providers.add(entry.getValue());
-                System.out.println("[PluginInfo]" + name + (String)entry.getValue());
+                System.out.println("[PluginInfo]" + name + entry.getValue());
             }
         }
 
