@@ -157,7 +157,7 @@ public class Controller
     private void processLine(final String line)
     {
         /* 文字列分解 */
-        final String[] args = paseLine(line);
+        final String[] args = parseLine(line);
 
         /* コマンドを処理 */
         processCommand(args);
@@ -202,7 +202,7 @@ public class Controller
      * @param line 入力文字列
      * @return
      */
-    String[] paseLine(final String line)
+    String[] parseLine(final String line)
     {
         return new LineTokenizer().parse(line);
     }

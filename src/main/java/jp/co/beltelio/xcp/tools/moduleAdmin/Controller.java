@@ -53,7 +53,7 @@ public class Controller {
     }
 
     private void processLine(String line) {
-        String[] commandLine = paseLine(line);
+        String[] commandLine = parseLine(line);
         processCommand(commandLine);
     }
 
@@ -77,7 +77,7 @@ public class Controller {
      * @param line コマンドライン１行
      * @return 引数の配列
      */
-    String[] paseLine(/* @notnull */final String line) {
+    String[] parseLine(/* @notnull */final String line) {
         return new LineTokenizer().parse(line);
     }
 

@@ -10,7 +10,7 @@ import jp.co.beltelio.xcp.smartcardio.CardTerminals;
 
 public class GlobalContext {
   private final CardModuleContext cardModuleContext;
-  private TerminalContext terminalConetxt = null;
+  private TerminalContext terminalContext = null;
 
   public GlobalContext(final CardModuleContext cardModuleContext) {
     this.cardModuleContext = cardModuleContext;
@@ -21,20 +21,20 @@ public class GlobalContext {
   }
 
   public TerminalContext getTerminalContext() throws ContextException {
-    if (terminalConetxt == null) {
+    if (terminalContext == null) {
       throw new ContextException("TerminalContext not selected.");
     }
-    return terminalConetxt;
+    return terminalContext;
   }
 
   public void setTerminalContext(final CardTerminal terminal)
       throws ContextException {
     resetTerminal();
-    terminalConetxt = new TerminalContext(terminal, cardModuleContext);
+    terminalContext = new TerminalContext(terminal, cardModuleContext);
   }
 
   public boolean hasTerminalContext() {
-    return terminalConetxt != null;
+    return terminalContext != null;
   }
 
   public void setTerminalContext(final int number) throws ContextException {
@@ -47,9 +47,9 @@ public class GlobalContext {
 
   public void resetTerminal() throws ContextException {
     if (hasTerminalContext()) {
-      terminalConetxt.close();
+      terminalContext.close();
     }
-    terminalConetxt = null;
+    terminalContext = null;
   }
 
   public String getCardModuleName() throws ContextException {

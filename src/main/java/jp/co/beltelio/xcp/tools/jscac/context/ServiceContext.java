@@ -87,10 +87,10 @@ public class ServiceContext {
         hashAlgorithm, content);
   }
 
-  public boolean verify(int keyId, String hashAlgoritm, InputStream content,
+  public boolean verify(int keyId, String hashAlgorithm, InputStream content,
       byte[] signedData) throws ContextException {
     return getSignatureCardServiceContext().verify(getPublicKeyHandle(keyId),
-        hashAlgoritm, content, signedData);
+        hashAlgorithm, content, signedData);
   }
 
   private CryptoCardServiceContext getCryptCardServiceContext()

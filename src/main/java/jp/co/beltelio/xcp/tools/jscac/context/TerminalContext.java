@@ -20,9 +20,9 @@ public class TerminalContext {
 
     private SmartCardServiceFactory serviceFactory = null;
 
-    public TerminalContext(CardTerminal termina,
+    public TerminalContext(CardTerminal terminal,
             CardModuleContext cardModuleContext) {
-        this.currentTerminal = termina;
+        this.currentTerminal = terminal;
         this.cardModuleContext = cardModuleContext;
     }
 

@@ -56,7 +56,7 @@ public class Controller {
 	}
 
 	private void processLine(String line) {
-		this.processCommand(paseLine(line));
+		this.processCommand(parseLine(line));
 	}
 
 	private void processCommand(final String[] args) {
@@ -72,7 +72,7 @@ public class Controller {
 		return factory.getCommand(args);
 	}
 
-	String[] paseLine(final String line) {
+	String[] parseLine(final String line) {
 		return new LineTokenizer().parse(line);
 	}
 
