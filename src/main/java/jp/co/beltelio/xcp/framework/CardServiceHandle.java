@@ -137,8 +137,7 @@ public class CardServiceHandle {
 			if (!isKeyStoreCard()) {
 				return new ObjectHandle[0];
 			}
-			ObjectHandle[] result = toKeyStoreCard().getEntries();
-			return result;
+			return toKeyStoreCard().getEntries();
 		} catch (SmartCardException e) {
 			throw new JSCACardException(e);
 		}
@@ -155,8 +154,7 @@ public class CardServiceHandle {
 			if (!isKeyStoreCard()) {
 				return new KeyPairEntry[0];
 			}
-			KeyPairEntry[] result = toKeyStoreCard().getKeyPairEntries();
-			return result;
+			return toKeyStoreCard().getKeyPairEntries();
 		} catch (SmartCardException e) {
 			throw new JSCACardException(e);
 		}
@@ -199,7 +197,7 @@ public class CardServiceHandle {
 			return toSignatureCard().createSignerContext(handle, algorithm);
 		} catch (InvalidKeyException e) {
 			throw new JSCACardException(e);
-		} catch (java.security.SignatureException e) {
+		} catch (SignatureException e) {
 			throw new JSCACardException(e);
 		} catch (SmartCardException e) {
 			throw new JSCACardException(e);
@@ -227,7 +225,7 @@ public class CardServiceHandle {
 			return toSignatureCard().createVerifierContext(handle, algorithm);
 		} catch (InvalidKeyException e) {
 			throw new JSCACardException(e);
-		} catch (java.security.SignatureException e) {
+		} catch (SignatureException e) {
 			throw new JSCACardException(e);
 		} catch (SmartCardException e) {
 			throw new JSCACardException(e);
@@ -249,15 +247,14 @@ public class CardServiceHandle {
 					throw new JSCACardException("Not a SignatureCardService.");
 				}
 				sign.update(data, 0, data.length);
-				byte[] result = sign.finish();
-				return result;
+				return sign.finish();
 			} finally {
 				if (sign != null) {
 					sign.close();
 				}
 			}
 
-		} catch (java.security.SignatureException e) {
+		} catch (SignatureException e) {
 			throw new JSCACardException(e);
 		} catch (SmartCardException e) {
 			throw new JSCACardException(e);
@@ -283,7 +280,7 @@ public class CardServiceHandle {
 					verifier.close();
 				}
 			}
-		} catch (java.security.SignatureException e) {
+		} catch (SignatureException e) {
 			throw new JSCACardException(e);
 		} catch (SmartCardException e) {
 			throw new JSCACardException(e);

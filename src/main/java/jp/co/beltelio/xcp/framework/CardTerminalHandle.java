@@ -57,9 +57,7 @@ public class CardTerminalHandle {
 					.getInstance(terminal.connect("*")).getSmartCardServices();
 			List result = new ArrayList(services.length);
 			for (int i = 0; i < services.length; i++) {
-				SmartCardService ser = services[i];
-				CardServiceHandle han = new CardServiceHandle(ser);
-				result.add(han);
+				result.add(new CardServiceHandle(services[i]));
 			}
 			return (CardServiceHandle[]) result
 					.toArray(new CardServiceHandle[result.size()]);

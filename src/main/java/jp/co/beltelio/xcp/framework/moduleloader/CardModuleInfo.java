@@ -74,7 +74,7 @@ public class CardModuleInfo {
 	private void checkProviderName(String[] providerNames) throws CardModuleRepositoryException {
 		if (providerNames.length == 0) throw new CardModuleRepositoryException("CardModuleInfo:providerName is empty");
 		for (int i = 0; i < providerNames.length; i++) {
-			if (this.isEmpty((String) providerNames[i]))
+			if (this.isEmpty(providerNames[i]))
 				throw new CardModuleRepositoryException("CardModuleInfo:providerName is empty");
 		}
 	}

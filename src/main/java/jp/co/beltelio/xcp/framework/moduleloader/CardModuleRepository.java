@@ -337,8 +337,7 @@ public class CardModuleRepository {
         URL filePath)
         throws CardModuleRepositoryException {
 
-        CardModuleInfo info2 = loadCardModuleInfo(filePath);
-        return cardModuleInfo.equalModule(info2);
+        return cardModuleInfo.equalModule(loadCardModuleInfo(filePath));
     }
 
     /**

@@ -72,7 +72,7 @@ public class CryptoCommand extends Command
             int b = is.read();
             while (b != -1)
             {
-                bos.write((byte)b);
+                bos.write(b);
                 b = is.read();
             }
             return bos.toByteArray();

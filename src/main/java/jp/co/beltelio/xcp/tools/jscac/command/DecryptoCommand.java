@@ -75,7 +75,7 @@ public class DecryptoCommand extends Command
             int b = is.read();
             while (b != -1)
             {
-                bos.write((byte)b);
+                bos.write(b);
                 b = is.read();
             }
             return bos.toByteArray();

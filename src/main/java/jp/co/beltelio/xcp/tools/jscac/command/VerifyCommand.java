@@ -57,7 +57,7 @@ public class VerifyCommand extends Command {
         if (b == -1) {
           break;
         }
-        out.write((byte) b);
+        out.write(b);
       }
       return out.toByteArray();
     } finally {

@@ -93,8 +93,7 @@ public class TerminalContext {
     private SmartCardServiceFactory createSmartCardServiceFactory()
             throws ContextException {
         try {
-            final SmartCardServiceFactory serviceFactory = cardModuleContext.getSmartCardServiceFactory(connectCard());
-            return serviceFactory;
+            return cardModuleContext.getSmartCardServiceFactory(connectCard());
         } catch (CardException ex) {
             throw new ContextException(ex);
         }

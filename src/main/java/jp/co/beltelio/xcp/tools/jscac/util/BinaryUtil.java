@@ -32,8 +32,7 @@ public class BinaryUtil {
 
         byte[] bytes = new byte[hexStrings.length];
         for (int i = 0; i < hexStrings.length; i++) {
-            int parseInt = Integer.parseInt(hexStrings[i], 16);
-            bytes[i] = (byte) parseInt;
+            bytes[i] = (byte) Integer.parseInt(hexStrings[i], 16);
         }
         return bytes;
     }
