@@ -248,10 +248,10 @@ public class PluginEngineImpl implements PluginEngine
     }
 
     private void validateJustOneConfigurationProvider(File archive,
-                                                      List plugins)
+                                                      List providers)
         throws PluginEngineException
     {
-        validateJustOneConfigurationProvider(archive, plugins, new ProviderRepository.Filter()
+        validateJustOneConfigurationProvider(archive, providers, new ProviderRepository.Filter()
         {
             public boolean isAccept(Provider p)
             {
@@ -284,19 +284,19 @@ public class PluginEngineImpl implements PluginEngine
         throws PluginEngineException
     {
         int size = 0;
-        ClassLoader parent = createPluginClassLoader(archive);
+        ClassLoader loader = createPluginClassLoader(archive);
         Provider[] checkedProviders;
 
         try
         {
             checkedProviders = providerRepository.getProviders(providers,
-                parent);
+                loader);
         }
         finally
         {
             try
             {
-                ((PluginClassLoader) parent).close();
+                ((PluginClassLoader) loader).close();
             }
             catch (IOException e)
             {
@@ -750,7 +750,7 @@ public class PluginEngineImpl implements PluginEngine
 
         LoggerUtil.info("[XPR]trust:" + trust);
 
-        final ClassLoader parent = (ClassLoader) AccessController.doPrivileged(new PrivilegedAction()
+        final ClassLoader loader = (ClassLoader) AccessController.doPrivileged(new PrivilegedAction()
             {
                 public Object run()
                 {
@@ -759,7 +759,7 @@ public class PluginEngineImpl implements PluginEngine
             });
 
         final Provider[] providers = providerRepository.getProviders(pd.getProviders(),
-            parent);
+            loader);
 
         for (int i = 0; i < providers.length; i++)
         {
@@ -771,7 +771,7 @@ public class PluginEngineImpl implements PluginEngine
             System.out.println("[Provider]" + providers[i].getName());
         }
 
-        classLoaders.put(pd, parent);
+        classLoaders.put(pd, loader);
         lastErrors.put(pd, null);
         ids.put(pd.getId(), pd);
     }
@@ -855,16 +855,16 @@ public class PluginEngineImpl implements PluginEngine
     private void startPlugin(PluginDescriptor pd)
         throws PluginEngineException
     {
-        final ClassLoader parent = (ClassLoader) classLoaders.get(pd);
+        final ClassLoader loader = (ClassLoader) classLoaders.get(pd);
         System.out.println("[startPlugin]" + pd);
 
         //プラグインに関連したプロバイダーを取得します。
         final Provider[] providers = providerRepository.getProviders(pd
-                .getProviders(), parent);
+                .getProviders(), loader);
 
         if (pd.getMainClassName() != null)
         {
-            appHandler.startPluginApp(pd, parent);
+            appHandler.startPluginApp(pd, loader);
         }
 
         for (int i = 0; i < providers.length; i++)
@@ -876,7 +876,7 @@ public class PluginEngineImpl implements PluginEngine
         driverHandler.registerDrivers(providers);
 
         //プラグインの有効化をインターバルハンドラーに通知する。
-        intervalHandler.onPluginActivated(pd, parent);
+        intervalHandler.onPluginActivated(pd, loader);
     }
 
     /**
@@ -1031,9 +1031,9 @@ public class PluginEngineImpl implements PluginEngine
     private void unregisterPlugin(PluginDescriptor pd)
         throws PluginEngineException
     {
-        final ClassLoader parent = (ClassLoader) classLoaders.get(pd);
+        final ClassLoader loader = (ClassLoader) classLoaders.get(pd);
         final Provider[] providers = providerRepository.getProviders(pd
-                .getProviders(), parent);
+                .getProviders(), loader);
 
         for (int i = 0; i < providers.length; i++)
         {
@@ -1112,9 +1112,9 @@ public class PluginEngineImpl implements PluginEngine
     private void clearPluginStatus(PluginDescriptor pd)
         throws PluginEngineException
     {
-        final ClassLoader parent = (ClassLoader) classLoaders.remove(pd);
+        final ClassLoader loader = (ClassLoader) classLoaders.remove(pd);
         final Provider[] providers = providerRepository.getProviders(pd.getProviders(),
-            parent);
+            loader);
 
         for (int i = 0; i < providers.length; i++)
         {
@@ -1171,7 +1171,7 @@ public class PluginEngineImpl implements PluginEngine
 
             LoggerUtil.info("[XPR]trust:" + trust);
 
-            final ClassLoader parent = (ClassLoader) AccessController.doPrivileged(new PrivilegedAction()
+            final ClassLoader loader = (ClassLoader) AccessController.doPrivileged(new PrivilegedAction()
                 {
                     public Object run()
                     {
@@ -1179,10 +1179,10 @@ public class PluginEngineImpl implements PluginEngine
                     }
                 });
 
-            classLoaders.put(pd, parent);
+            classLoaders.put(pd, loader);
 
             final Provider[] providers = providerRepository.getProviders(pd
-                    .getProviders(), parent);
+                    .getProviders(), loader);
 
             for (int i = 0; i < providers.length; i++)
             {
