@@ -48,14 +48,11 @@ public class Rsc {
       ret = ((byte[])value)[0];
 
     } else if(type.equals(Rsctype.SHORT)){
-      long tmp = ((Short)value).shortValue();
-      ret = (byte)tmp;
+      ret = (byte)((Short)value).shortValue();
     } else if(type.equals(Rsctype.INTEGER)){
-      long tmp = ((Integer)value).intValue();
-      ret = (byte)tmp;
+      ret = (byte)((Integer)value).intValue();
     } else if(type.equals(Rsctype.LONG)){
-      long tmp = ((Long)value).longValue();
-      ret = (byte)tmp;
+      ret = (byte)((Long)value).longValue();
     } else {
       new IllegalAccessException("Rsc.getByte(): current type="+type);
     }
@@ -68,18 +65,14 @@ public class Rsc {
       ret = ((Short)value).shortValue();
 
     } else if(type.equals(Rsctype.BYTE)){
-      long tmp = ((Byte)value).byteValue();
-      ret = (short)tmp;
+      ret = ((Byte)value).byteValue();
 
     } else if(type.equals(Rsctype.INTEGER)){
-      long tmp = ((Integer)value).intValue();
-      ret = (short)tmp;
+      ret = (short)((Integer)value).intValue();
     } else if(type.equals(Rsctype.LONG)){
-      long tmp = ((Long)value).longValue();
-      ret = (short)tmp;
+      ret = (short)((Long)value).longValue();
     } else if(type.equals(Rsctype.BYTE_ARRAY) && size > 0){
-      long tmp = ((byte[])value)[0];
-      ret = (short)tmp;
+      ret = ((byte[])value)[0];
     } else {
       new IllegalAccessException("Rsc.getShort(): current type="+type);
     }
@@ -91,19 +84,15 @@ public class Rsc {
     if(type.equals(Rsctype.INTEGER)){
       ret = ((Integer)value).intValue();
     } else if(type.equals(Rsctype.BYTE)){
-      long tmp = ((Byte)value).byteValue();
-      ret = (int)tmp;
+      ret = ((Byte)value).byteValue();
 
     } else if(type.equals(Rsctype.SHORT)){
-      long tmp = ((Short)value).shortValue();
-      ret = (int)tmp;
+      ret = ((Short)value).shortValue();
     } else if(type.equals(Rsctype.LONG)){
-      long tmp = ((Long)value).longValue();
-      ret = (int)tmp;
+      ret = (int)((Long)value).longValue();
 
     } else if(type.equals(Rsctype.BYTE_ARRAY) && size > 0){
-      long tmp = ((byte[])value)[0];
-      ret = (int)tmp;
+      ret = ((byte[])value)[0];
     } else {
       new IllegalAccessException("Rsc.getInt(): current type="+type);
     }
@@ -115,18 +104,14 @@ public class Rsc {
     if(type.equals(Rsctype.LONG)){
       ret = ((Long)value).longValue();
     } else if(type.equals(Rsctype.BYTE)){
-      long tmp = ((Byte)value).byteValue();
-      ret = (long)tmp;
+      ret = ((Byte)value).byteValue();
 
     } else if(type.equals(Rsctype.SHORT)){
-      long tmp = ((Short)value).shortValue();
-      ret = (long)tmp;
+      ret = ((Short)value).shortValue();
     } else if(type.equals(Rsctype.INTEGER)){
-      long tmp = ((Integer)value).intValue();
-      ret = (long)tmp;
+      ret = ((Integer)value).intValue();
     } else if(type.equals(Rsctype.BYTE_ARRAY) && size > 0){
-      long tmp = ((byte[])value)[0];
-      ret = (long)tmp;
+      ret = ((byte[])value)[0];
     } else {
       new IllegalAccessException("Rsc.getLong(): current type="+type);
     }
@@ -145,11 +130,11 @@ public class Rsc {
     if(type.equals(Rsctype.BYTE)){
       value = new Byte(new_value);
     } else if(type.equals(Rsctype.SHORT)){
-      value = new Short((short)new_value);
+      value = new Short(new_value);
     } else if(type.equals(Rsctype.INTEGER)){
-      value = new Integer((int)new_value);
+      value = new Integer(new_value);
     } else if(type.equals(Rsctype.LONG)){
-      value = new Long((long)new_value);
+      value = new Long(new_value);
     } else {
       new IllegalAccessException("Rsc.set(byte): current type="+type);
     }
@@ -161,9 +146,9 @@ public class Rsc {
     } else if(type.equals(Rsctype.BYTE)){
       value = new Byte((byte)new_value);
     } else if(type.equals(Rsctype.INTEGER)){
-      value = new Integer((int)new_value);
+      value = new Integer(new_value);
     } else if(type.equals(Rsctype.LONG)){
-      value = new Long((long)new_value);
+      value = new Long(new_value);
     } else {
       new IllegalAccessException("Rsc.set(short): current type="+type);
     }
@@ -178,7 +163,7 @@ public class Rsc {
     } else if(type.equals(Rsctype.BYTE)){
       value = new Byte((byte)new_value);
     } else if(type.equals(Rsctype.LONG)){
-      value = new Long((long)new_value);
+      value = new Long(new_value);
     } else {
       throw new IllegalArgumentException("Rsc.set(int): current type="+type);
     }
