@@ -660,9 +660,9 @@ public class JscaEntrance
         final int type = pair.getPrivate().getType();
         switch (keyType) {
             case SC_CRYPT_RSA1024 :
-                return type == 1;
+                return type == ObjectHandle.KEY_RSA1024;
             case SC_CRYPT_RSA2048 :
-                return type == 2;
+                return type == ObjectHandle.KEY_RSA2048;
             default :
                 /* not match */
                 break;

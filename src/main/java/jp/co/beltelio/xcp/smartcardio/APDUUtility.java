@@ -79,58 +79,58 @@ final class APDUUtility {
     }
 
     static String toStringINS(int ins) {
-        if (ins == 0x0E) {
+        if (ins == CommandAPDU.INS.ERASE_BINARY) {
             return "0E:\tERASE BINARY";
         }
-        if (ins == 0x20) {
+        if (ins == CommandAPDU.INS.VERIFY) {
             return "20:\tVERIFY";
         }
-        if (ins == 0x70) {
+        if (ins == CommandAPDU.INS.MANAGE_CHANNEL) {
             return "70:\tMANAGE CHANNEL";
         }
-        if (ins == 0x82) {
+        if (ins == CommandAPDU.INS.EXTERNAL_AUTHENTICATE) {
             return "82: EXTERNAL AUTHENTICATE";
         }
-        if (ins == 0x84) {
+        if (ins == CommandAPDU.INS.GET_CHALLENGE) {
             return "84:\tGET CHALLENGE";
         }
-        if (ins == 0x88) {
+        if (ins == CommandAPDU.INS.INTERNAL_AUTHENTICATE) {
             return "88:\tINTERNAL AUTHENTICATE";
         }
-        if (ins == 0xA4) {
+        if (ins == CommandAPDU.INS.SELECT_FILE) {
             return "A4:\tSELECT FILE";
         }
-        if (ins == 0xB0) {
+        if (ins == CommandAPDU.INS.READ_BINARY) {
             return "B0:\tREAD BINARY";
         }
-        if (ins == 0xB2) {
+        if (ins == CommandAPDU.INS.READ_RECORDS) {
             return "B2: READ RECORD(S)";
         }
-        if (ins == 0xC0) {
+        if (ins == CommandAPDU.INS.GET_RESPONSE) {
             return "C0:\tGET RESPONSE";
         }
-        if (ins == 0xC2) {
+        if (ins == CommandAPDU.INS.ENVELOPE) {
             return "C2: ENVELOPE";
         }
-        if (ins == 0xCA) {
+        if (ins == CommandAPDU.INS.GET_DATA) {
             return "CA: GET DATA";
         }
-        if (ins == 0xD0) {
+        if (ins == CommandAPDU.INS.WRITE_BINARY) {
             return "D0:\tWRITE BINARY";
         }
-        if (ins == 0xD2) {
+        if (ins == CommandAPDU.INS.WRITE_RECORD) {
             return "D2:\tWRITE RECORD";
         }
-        if (ins == 0xD6) {
+        if (ins == CommandAPDU.INS.UPDATE_BINARY) {
             return "D6:\tUPDATE BINARY";
         }
-        if (ins == 0xDA) {
+        if (ins == CommandAPDU.INS.PUT_DATA) {
             return "DA:\tPUT DATA";
         }
-        if (ins == 0xDC) {
+        if (ins == CommandAPDU.INS.UPDATE_DATA) {
             return "DC:\tUPDATE RECORD";
         }
-        if (ins == 0xE2) {
+        if (ins == CommandAPDU.INS.APPEND_RECORD) {
             return "E2: APPEND RECORD";
         }
         return Integer.toHexString(ins) + ": (unknown)";

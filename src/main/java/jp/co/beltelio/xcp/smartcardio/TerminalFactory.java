@@ -92,7 +92,7 @@ public final class TerminalFactory {
         }
         // 順番に新しいインスタンスを新規作成して返す
         for (Provider provider : Security.getProviders()) {
-            Service s = Service.newInstance(provider, "TerminalFactory", type);
+            Service s = Service.newInstance(provider, TYPE, type);
             if (s != null) {
                 return newInstance(s, type, params, provider);
             }
@@ -161,7 +161,7 @@ public final class TerminalFactory {
         if (provider == null) {
             throw new IllegalArgumentException();
         }
-        Service s = Service.newInstance(provider, "TerminalFactory", type);
+        Service s = Service.newInstance(provider, TYPE, type);
         return newInstance(s, type, params, provider);
     }
 

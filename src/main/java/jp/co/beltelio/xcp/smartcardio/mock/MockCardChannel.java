@@ -49,7 +49,7 @@ public class MockCardChannel extends CardChannel {
         if (closed || !card.isConnected()) {
             throw new IllegalStateException();
         }
-        if (apdu.getINS() == 0x70) {
+        if (apdu.getINS() == CommandAPDU.INS.MANAGE_CHANNEL) {
             throw new IllegalArgumentException(
                     "can't transmit APDU of MANAGE CHANNEL command");
         }

@@ -41,7 +41,7 @@ public class MockCertificateHandle implements CertificateHandle {
     }
 
     public int getType() {
-        return 0;
+        return CERTIFICATE_X509;
     }
 
 }

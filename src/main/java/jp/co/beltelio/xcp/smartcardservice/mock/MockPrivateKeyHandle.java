@@ -41,14 +41,14 @@ class MockPrivateKeyHandle implements PrivateKeyHandle {
         if (privateKey instanceof RSAKey) {
             int size = ((RSAKey)privateKey).getModulus().bitLength();
             if (size == 1024) {
-                return 1;
+                return KEY_RSA1024;
             } else if (size == 2048) {
-                return 2;
+                return KEY_RSA2048;
             } else {
-                return 1;
+                return KEY_RSA1024;
             }
         } else {
-            return 3;
+            return OBJECT_DATA;
         }
     }
 }

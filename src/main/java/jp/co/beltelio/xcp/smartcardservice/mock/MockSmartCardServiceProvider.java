@@ -2,6 +2,7 @@ package jp.co.beltelio.xcp.smartcardservice.mock;
 
 import jp.co.beltelio.xcp.smartcardio.Card;
 import jp.co.beltelio.xcp.smartcardio.mock.MockCard;
+import jp.co.beltelio.xcp.smartcardservice.SmartCardServiceFactory;
 import jp.co.beltelio.xcp.smartcardservice.SmartCardServiceProvider;
 
 public class MockSmartCardServiceProvider extends SmartCardServiceProvider {
@@ -32,7 +33,7 @@ public class MockSmartCardServiceProvider extends SmartCardServiceProvider {
 	public jp.co.beltelio.xcp.java.security.Provider.Service getService(Card card) {
 		jp.co.beltelio.xcp.java.security.Provider.Service service = null;
 		if ( isAccept(card) ) {
-			service = jp.co.beltelio.xcp.java.security.Provider.Service.newInstance(this, "SmartCardServiceFactory", TYPE); //$NON-NLS-1$
+			service = jp.co.beltelio.xcp.java.security.Provider.Service.newInstance(this, SmartCardServiceFactory.TYPE, TYPE);
 		}
 		
 		return service;

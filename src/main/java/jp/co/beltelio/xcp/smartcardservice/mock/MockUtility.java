@@ -97,7 +97,7 @@ public class MockUtility {
 	
 	public TerminalFactory getMockTerminalFactory(MockCardTerminals terminals) throws NoSuchAlgorithmException {
 		return TerminalFactory.getInstance(
-				"Mock", terminals, new MockTerminalFactoryProvider()); //$NON-NLS-1$
+				MockTerminalFactoryProvider.TYPE, terminals, new MockTerminalFactoryProvider());
 	}
 	
 	/**
