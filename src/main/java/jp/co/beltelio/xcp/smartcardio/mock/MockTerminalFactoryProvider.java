@@ -11,20 +11,11 @@ public class MockTerminalFactoryProvider extends Provider {
     public static final double VERSION = 1.0;
     public static final String INFO = "Dummy provider for smartcardio";
 
-        {
-        put("TerminalFactory.Mock",
-                loadClass("jp.co.beltelio.xcp.smartcardio.mock.MockTerminalFactorySpi").getName());
+    {
+        put(KEY, MockTerminalFactorySpi.class.getName());
     }
 
     public MockTerminalFactoryProvider() {
         super(NAME, VERSION, INFO);
-    }
-
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw ((java.lang.NoClassDefFoundError)new java.lang.NoClassDefFoundError().initCause(e));
-        }
     }
 }

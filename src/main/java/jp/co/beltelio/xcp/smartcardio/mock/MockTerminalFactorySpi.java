@@ -9,7 +9,7 @@ public class MockTerminalFactorySpi extends TerminalFactorySpi {
 
     public MockTerminalFactorySpi(Object initializeParameter) {
         this.initializeParameter = initializeParameter;
-        this.engineTerminals = (this.initializeParameter instanceof CardTerminals) ? ((CardTerminals) this.initializeParameter) : (CardTerminals) new MockCardTerminals();
+        this.engineTerminals = (this.initializeParameter instanceof CardTerminals) ? ((CardTerminals) this.initializeParameter) : new MockCardTerminals();
     }
 
     protected CardTerminals engineTerminals() {
