@@ -55,7 +55,7 @@ final class APDUUtility {
 
     static String toStringCLA_lowerByte(int cla) {
         return "SMFormat: " + toStringCLA_SMFormat(cla) + ", "
-                + "Logical channel #" + toStringCLA_LogicalCannelNumber(cla);
+                + "Logical channel #" + toStringCLA_LogicalChannelNumber(cla);
     }
 
     static String toStringCLA_SMFormat(int cla) {
@@ -74,7 +74,7 @@ final class APDUUtility {
         return "";
     }
 
-    static int toStringCLA_LogicalCannelNumber(int cla) {
+    static int toStringCLA_LogicalChannelNumber(int cla) {
         return cla & 0x03;
     }
 

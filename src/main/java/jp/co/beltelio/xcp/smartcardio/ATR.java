@@ -83,13 +83,13 @@ public final class ATR implements Serializable {
         }
 
         // true when no bytes are left
-        private boolean hasMore(byte[] bytes) {
+        private boolean isAtEnd(byte[] bytes) {
             return index >= bytes.length;
         }
 
         // (1)
         private boolean parseInitialCharacter(byte[] bytes) {
-            if (hasMore(bytes)) {
+            if (isAtEnd(bytes)) {
                 return false;
             }
             ts = bytes[index++] & 0xFF;
@@ -102,7 +102,7 @@ public final class ATR implements Serializable {
 
         // (2)
         private boolean parseFormatCharacter(byte[] bytes) {
-            if (hasMore(bytes)) {
+            if (isAtEnd(bytes)) {
                 return false;
             }
             t0 = bytes[index++] & 0xFF;
@@ -114,33 +114,33 @@ public final class ATR implements Serializable {
         // (3)
         private boolean parseInterfaceCharacters(byte[] bytes) {
             for (int i = 1; y[i] != 0; i++) {
-                if (hasMore(bytes)) {
+                if (isAtEnd(bytes)) {
                     return false;
                 }
                 // TA(i)
                 if ((y[i] & 0x01) != 0) {
-                    if (hasMore(bytes)) {
+                    if (isAtEnd(bytes)) {
                         return false;
                     }
                     index++;
                 }
                 // TB(i)
                 if ((y[i] & 0x02) != 0) {
-                    if (hasMore(bytes)) {
+                    if (isAtEnd(bytes)) {
                         return false;
                     }
                     index++;
                 }
                 // TC(i)
                 if ((y[i] & 0x04) != 0) {
-                    if (hasMore(bytes)) {
+                    if (isAtEnd(bytes)) {
                         return false;
                     }
                     index++;
                 }
                 // TD(i)
                 if ((y[i] & 0x08) != 0) {
-                    if (hasMore(bytes) || i + 1 == y.length) {
+                    if (isAtEnd(bytes) || i + 1 == y.length) {
                         return false;
                     }
                     td[i] = bytes[index++] & 0xFF;

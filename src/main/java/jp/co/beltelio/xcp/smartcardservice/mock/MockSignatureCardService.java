@@ -50,7 +50,7 @@ public class MockSignatureCardService implements SignatureCardService {
     public SignatureCardServiceVerifierContext createVerifierContext(
             PublicKeyHandle publicKeyEntry, String algorithm) throws SmartCardException, InvalidKeyException {
         try {
-            return new VetifierContext(publicKeyEntry, algorithm);
+            return new VerifierContext(publicKeyEntry, algorithm);
         } catch (NoSuchAlgorithmException e) {
             throw new SmartCardException(e);
         }
@@ -66,11 +66,11 @@ public class MockSignatureCardService implements SignatureCardService {
     }
 
 
-	private final static class VetifierContext implements
+	private final static class VerifierContext implements
 			SignatureCardServiceVerifierContext {
 		private final Signature signature;
 
-		private VetifierContext(PublicKeyHandle publicKeyEntry,
+		private VerifierContext(PublicKeyHandle publicKeyEntry,
 				String algorithm) throws NoSuchAlgorithmException,
 				InvalidKeyException, SmartCardException {
 			signature = Signature

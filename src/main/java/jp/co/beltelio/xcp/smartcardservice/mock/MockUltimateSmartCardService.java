@@ -147,29 +147,29 @@ public class MockUltimateSmartCardService
 	/* (非 Javadoc)
 	 * @see jp.co.beltelio.xcp.smartcardservice.mock.MockCryptoCardService#crypto(jp.co.beltelio.xcp.smartcardservice.KeyHandle, byte[], int, int)
 	 */
-	public byte[] crypto(KeyHandle key, byte[] value, int mode, int keyUsage) throws InvalidKeyException, IllegalBlockSizeException, BadPaddingException, SmartCardException {
-		return crypto.crypto(key, value, mode, keyUsage);
+	public byte[] crypto(KeyHandle key, byte[] value, int offset, int length) throws InvalidKeyException, IllegalBlockSizeException, BadPaddingException, SmartCardException {
+		return crypto.crypto(key, value, offset, length);
 	}
 
 	/* (非 Javadoc)
 	 * @see jp.co.beltelio.xcp.smartcardservice.mock.MockCryptoCardService#crypto(jp.co.beltelio.xcp.smartcardservice.KeyPairEntry, byte[], int, int)
 	 */
-	public byte[] crypto(KeyPairEntry keys, byte[] value, int mode, int keyUsage) throws SmartCardException, InvalidKeyException, IllegalBlockSizeException, BadPaddingException {
-		return crypto.crypto(keys, value, mode, keyUsage);
+	public byte[] crypto(KeyPairEntry keys, byte[] value, int offset, int length) throws SmartCardException, InvalidKeyException, IllegalBlockSizeException, BadPaddingException {
+		return crypto.crypto(keys, value, offset, length);
 	}
 
 	/* (非 Javadoc)
 	 * @see jp.co.beltelio.xcp.smartcardservice.mock.MockCryptoCardService#decrypto(jp.co.beltelio.xcp.smartcardservice.KeyHandle, byte[], int, int)
 	 */
-	public byte[] decrypto(KeyHandle key, byte[] value, int mode, int keyUsage) throws InvalidKeyException, IllegalBlockSizeException, BadPaddingException, SmartCardException {
-		return crypto.decrypto(key, value, mode, keyUsage);
+	public byte[] decrypto(KeyHandle key, byte[] value, int offset, int length) throws InvalidKeyException, IllegalBlockSizeException, BadPaddingException, SmartCardException {
+		return crypto.decrypto(key, value, offset, length);
 	}
 
 	/* (非 Javadoc)
 	 * @see jp.co.beltelio.xcp.smartcardservice.mock.MockCryptoCardService#decrypto(jp.co.beltelio.xcp.smartcardservice.KeyPairEntry, byte[], int, int)
 	 */
-	public byte[] decrypto(KeyPairEntry keys, byte[] value, int mode, int keyUsage) throws SmartCardException, InvalidKeyException, BadPaddingException, IllegalBlockSizeException {
-		return crypto.decrypto(keys, value, mode, keyUsage);
+	public byte[] decrypto(KeyPairEntry keys, byte[] value, int offset, int length) throws SmartCardException, InvalidKeyException, BadPaddingException, IllegalBlockSizeException {
+		return crypto.decrypto(keys, value, offset, length);
 	}
 
 	/* (非 Javadoc)
@@ -189,29 +189,29 @@ public class MockUltimateSmartCardService
 	/* (非 Javadoc)
 	 * @see jp.co.beltelio.xcp.smartcardservice.mock.MockSignatureCardService#createSignerContext(jp.co.beltelio.xcp.smartcardservice.PrivateKeyHandle, java.lang.String)
 	 */
-	public SignatureCardServiceSignerContext createSignerContext(PrivateKeyHandle key, String name) throws SignatureException, InvalidKeyException {
-		return signature.createSignerContext(key, name);
+	public SignatureCardServiceSignerContext createSignerContext(PrivateKeyHandle key, String hashAlgorithm) throws SignatureException, InvalidKeyException {
+		return signature.createSignerContext(key, hashAlgorithm);
 	}
 
 	/* (非 Javadoc)
 	 * @see jp.co.beltelio.xcp.smartcardservice.mock.MockSignatureCardService#createSignerContext(jp.co.beltelio.xcp.smartcardservice.KeyPairEntry, java.lang.String)
 	 */
-	public SignatureCardServiceSignerContext createSignerContext(KeyPairEntry keys, String name) throws SmartCardException, SignatureException, InvalidKeyException {
-		return signature.createSignerContext(keys, name);
+	public SignatureCardServiceSignerContext createSignerContext(KeyPairEntry keys, String hashAlgorithm) throws SmartCardException, SignatureException, InvalidKeyException {
+		return signature.createSignerContext(keys, hashAlgorithm);
 	}
 
 	/* (非 Javadoc)
 	 * @see jp.co.beltelio.xcp.smartcardservice.mock.MockSignatureCardService#createVerifierContext(jp.co.beltelio.xcp.smartcardservice.PublicKeyHandle, java.lang.String)
 	 */
-	public SignatureCardServiceVerifierContext createVerifierContext(PublicKeyHandle key, String name) throws InvalidKeyException, SmartCardException {
-		return signature.createVerifierContext(key, name);
+	public SignatureCardServiceVerifierContext createVerifierContext(PublicKeyHandle key, String hashAlgorithm) throws InvalidKeyException, SmartCardException {
+		return signature.createVerifierContext(key, hashAlgorithm);
 	}
 
 	/* (非 Javadoc)
 	 * @see jp.co.beltelio.xcp.smartcardservice.mock.MockSignatureCardService#createVerifierContext(jp.co.beltelio.xcp.smartcardservice.KeyPairEntry, java.lang.String)
 	 */
-	public SignatureCardServiceVerifierContext createVerifierContext(KeyPairEntry keys, String name) throws SmartCardException, SignatureException, InvalidKeyException {
-		return signature.createVerifierContext(keys, name);
+	public SignatureCardServiceVerifierContext createVerifierContext(KeyPairEntry keys, String hashAlgorithm) throws SmartCardException, SignatureException, InvalidKeyException {
+		return signature.createVerifierContext(keys, hashAlgorithm);
 	}
 
 	/* (非 Javadoc)

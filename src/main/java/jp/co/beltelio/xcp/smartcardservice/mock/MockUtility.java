@@ -103,8 +103,8 @@ public class MockUtility {
 	/**
 	 * @return {@link MockCardTerminal}
 	 */
-	public MockCardTerminal getDefaultTerminal(int pin) throws CardException {
-		return (MockCardTerminal)defaultTerminals.list().get(pin);
+	public MockCardTerminal getDefaultTerminal(int index) throws CardException {
+		return (MockCardTerminal)defaultTerminals.list().get(index);
 	}
 	
 	/**
@@ -117,15 +117,15 @@ public class MockUtility {
 	/**
 	 * @return {@link MockCard}
 	 */
-	public MockCard getDefaultCard(int pin) {
-		return defaultCards[pin];
+	public MockCard getDefaultCard(int index) {
+		return defaultCards[index];
 	}
 	
 	/**
 	 * @return {@link SmartCardService}
 	 */
-	public SmartCardService getDefaultCardService(int pin) {
-		return defaultServices[pin];
+	public SmartCardService getDefaultCardService(int index) {
+		return defaultServices[index];
 	}
 	
 	private static KeyPair keyPairCache = null;
