@@ -165,8 +165,7 @@ public class JscaEntrance
         if (isTest) {
             return mockTerminals;
         }
-        CardTerminals terms = new AggregatedCardTerminals(connectedMap.values());
-        return terms;
+        return new AggregatedCardTerminals(connectedMap.values());
     }
 
     public static void testInitialize(boolean test) {
@@ -703,8 +702,7 @@ public class JscaEntrance
             if (service == null) {
                 return null;
             }
-            final String cardID = service.getUniqueId();
-            return cardID;
+            return service.getUniqueId();
         } catch (SmartCardException e) {
             throw new JscAPIException(JscAPIException.SC_REMOVED, e);
         }

@@ -205,12 +205,10 @@ public final class CommandAPDU implements Serializable {
                     cData.write(dataLength & 0xff);
                     cData.write(data, dataOffset, dataLength);
                 } else {
-                    if (dataLength == 65536) {
-                        cData.write(0);
-                        cData.write(0);
-                        cData.write(0);
-                        cData.write(data, dataOffset, dataLength);
-                    }
+                    cData.write(0);
+                    cData.write(0);
+                    cData.write(0);
+                    cData.write(data, dataOffset, dataLength);
                 }
             }
         }
@@ -220,9 +218,7 @@ public final class CommandAPDU implements Serializable {
                 if (ne != 256) {
                     cData.write(ne);
                 } else {
-                    if (ne == 256) {
-                        cData.write(0);
-                    }
+                    cData.write(0);
                 }
             }
         } else {
@@ -234,13 +230,11 @@ public final class CommandAPDU implements Serializable {
                     cData.write((ne & 0xff00) >> 8);
                     cData.write(ne & 0xff);
                 } else {
-                    if (ne == 65536) {
-                        if (dataLength == 0) {
-                            cData.write(0);
-                        }
-                        cData.write(0);
+                    if (dataLength == 0) {
                         cData.write(0);
                     }
+                    cData.write(0);
+                    cData.write(0);
                 }
             }
         }

@@ -42,9 +42,8 @@ public class MockSignatureCardService implements SignatureCardService {
 	
     public SignatureCardServiceSignerContext createSignerContext(KeyPairEntry keyPairEntry,
             String algorithm) throws SmartCardException, SignatureException, InvalidKeyException {
-            SignatureCardServiceSignerContext ssc = this.createSignerContext(
+            return this.createSignerContext(
                     keyPairEntry.getPrivate(), algorithm);
-            return ssc;
     }
 
     public SignatureCardServiceVerifierContext createVerifierContext(

@@ -12,8 +12,7 @@ public class MockSmartCardService implements SmartCardService {
     }
     
     public CardServiceAttributes getAttributes() throws SmartCardException {
-    	CardServiceAttributes attrs = new CardServiceAttributes();
-        return attrs;
+        return new CardServiceAttributes();
     }
     
     public String getUniqueId() throws SmartCardException {

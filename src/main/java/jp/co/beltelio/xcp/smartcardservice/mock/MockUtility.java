@@ -83,8 +83,7 @@ public class MockUtility {
 		terminals[0].presentCard(getDefaultCard(0));
 		terminals[1].presentCard(getDefaultCard(1));
 		terminals[2].presentCard(getDefaultCard(2));
-		MockCardTerminals mt = new MockCardTerminals(terminals);
-		return mt;
+		return new MockCardTerminals(terminals);
 	}	
 	
 	
