@@ -116,7 +116,7 @@ public class Hotplug implements Runnable {
 			ReaderInformation readerInformation = 
 				new ReaderInformation(ReaderStatus.CONNECTED, reader.getType(), reader.getIdVendor(), reader.getIdProduct(), readerName);
 			CardInformation cardInformation = 
-				new CardInformation(CardStatus.REMOVED, 1, "", AuthInfoType.NONE, 
+				new CardInformation(CardStatus.REMOVED, CardCapability.CARD_CAPABILITY_PKI, "", AuthInfoType.NONE, 
 									FormatType.UNKNOWN, new byte[0], null);
 			fireEvent(new HotplugEvent(readerInformation, cardInformation));
 		}
@@ -163,11 +163,11 @@ public class Hotplug implements Runnable {
 		int cardCapability = 0x00000000;
 		
 		if(hasPKICapability(handler)){
-			cardCapability |= 0x00000001;  
+			cardCapability |= CardCapability.CARD_CAPABILITY_PKI;  
 		}
 		
 		if(hasCECapability(handler)){
-			cardCapability |= 0x00000002;
+			cardCapability |= CardCapability.CARD_CAPABILITY_CE;
 		}
 		
 		logger.info("Capability = " + cardCapability);
@@ -226,7 +226,7 @@ public class Hotplug implements Runnable {
 				disconnect(handler);
 			}
 			//card is not present, or card is not inserted.
-			if(e.getReturnCode() == -1){
+			if(e.getReturnCode() == JscAPIException.SC_REMOVED){
 				System.out.println("[Hotplug]Card is not present");
 				return new CardInformation();
 			}else{
@@ -405,7 +405,7 @@ public class Hotplug implements Runnable {
 				detachedCard(readerName, true);
 			}
 		} catch (JscAPIException e) {
-			if (e.getReturnCode() == -1) {
+			if (e.getReturnCode() == JscAPIException.SC_REMOVED) {
 				//MUTE
 				logger.info("MUTE? "+ "Try to reconnect. " + readerName);
 				reconnect(readerName);
@@ -446,10 +446,10 @@ public class Hotplug implements Runnable {
 				}
 			}
 		} catch (JscAPIException e) {
-			if (e.getReturnCode() == -1) {
+			if (e.getReturnCode() == JscAPIException.SC_REMOVED) {
 				//MUTE
 				e.printStackTrace();
-			} else if(e.getReturnCode() == -12) {
+			} else if(e.getReturnCode() == JscAPIException.SC_INVALID_CARD) {
 				e.printStackTrace();
 			} else {
 				logger.warning(Thread.currentThread().getName() + "|" + e.getMessage());

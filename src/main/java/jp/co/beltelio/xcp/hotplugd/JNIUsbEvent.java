@@ -9,7 +9,7 @@ public class JNIUsbEvent implements UsbEvent {
 	
 	public JNIUsbEvent(USBEvent usbEvent) {
 		// event type 1 means attached
-		if (usbEvent.getType() == 1) {
+		if (usbEvent.getType() == USBEvent.USB_EVENT_TYPE_ATTACH) {
 			type = EventType.ATTACHED;
 		} else {
 			type = EventType.DETACHED;

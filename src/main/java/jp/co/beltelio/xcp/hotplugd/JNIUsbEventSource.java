@@ -25,7 +25,7 @@ public class JNIUsbEventSource implements UsbEventSource {
 		}
 		
 		// event type 1 is attach, 0 is unknown, anything else is detach
-		if (usbEvent.getType() == 1) {
+		if (usbEvent.getType() == USBEvent.USB_EVENT_TYPE_ATTACH) {
 			try {
 				USBDeviceInfo usbDeviceInfo = usbEvent.getUSBDeviceInfo();
 				JscaEntrance.connectUSBDevice(usbDeviceInfo, type);

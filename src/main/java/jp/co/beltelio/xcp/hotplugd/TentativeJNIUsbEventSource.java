@@ -26,10 +26,10 @@ public class TentativeJNIUsbEventSource implements UsbEventSource{
     }
     
     private UsbEvent handleEvent(USBEvent evnt)throws JNIUSBException{
-        if(evnt.getType() == 1){  // Connected
+        if(evnt.getType() == USBEvent.USB_EVENT_TYPE_ATTACH){  // Connected
             String type = getType(evnt.getUSBDeviceInfo());
             if(type == null){
-                throw new JNIUSBException("Unknown Type", 0);
+                throw new JNIUSBException("Unknown Type", JNIUSBException.UNKNOWN);
             }
             
             try {
@@ -44,7 +44,7 @@ public class TentativeJNIUsbEventSource implements UsbEventSource{
             }
             
             
-        }else if(evnt.getType() == 0){ // Disconnected
+        }else if(evnt.getType() == USBEvent.USB_EVENT_TYPE_DETACH){ // Disconnected
             try {
                 USBDeviceInfo device = evnt.getUSBDeviceInfo();
                 Pointer pointer = new Pointer(device.getAddress());

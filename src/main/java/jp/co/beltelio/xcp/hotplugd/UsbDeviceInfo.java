@@ -77,7 +77,7 @@ public class UsbDeviceInfo {
 		throw new IllegalArgumentException("NULL");
 	} else if (value.equals(UNUSED)) {
            // 未使用の場合は'FFFF'とする
-           return 0xFFFF;
+           return NOTIFY_ALL;
        } else {
            return parseNumber(value);
        }
