@@ -160,7 +160,7 @@ public class Bundle {
 		}
 	}
 
-	public UsbEntry[] enries() {
+	public UsbEntry[] entries() {
 		return (UsbEntry[])entries.toArray(new UsbEntry[0]);
 	}
 

@@ -77,10 +77,10 @@ public class BundleRepository {
 
 		if (System.getProperty("os.name").startsWith("WindRiver")) {
 			// Check the capacity of the JNI device list.
-			if ((bundle.enries().length + USBSearchDeviceList.getDeviceNum()) >= USBSearchDeviceList.getDeviceMaxNum()) {
+			if ((bundle.entries().length + USBSearchDeviceList.getDeviceNum()) >= USBSearchDeviceList.getDeviceMaxNum()) {
 				throw new IllegalArgumentException("いっぱい");
 			}
-			USBSearchDevice[] devices = toUSBSearchDevice(bundle.enries());
+			USBSearchDevice[] devices = toUSBSearchDevice(bundle.entries());
 			for (int i = 0; i < devices.length; i++) {
 				try {
 					USBSearchDeviceList.addDevice(devices[i]);
@@ -93,9 +93,9 @@ public class BundleRepository {
 			int total = 0;
 			for (Iterator it = registeredBundles.iterator(); it.hasNext();) {
 				Bundle aBundle = (Bundle)it.next();
-				total += aBundle.enries().length;
+				total += aBundle.entries().length;
 			}
-			if ((bundle.enries().length + total) >= 32) {
+			if ((bundle.entries().length + total) >= 32) {
 				throw new IllegalArgumentException("32");
 			}
 

@@ -53,7 +53,7 @@ public class USBRegistBundle {
         }
     }
 	
-    public UsbEntry[] enries(){
+    public UsbEntry[] entries(){
 	    return (UsbEntry[])entries.toArray(new UsbEntry[0]);
 	}
 	

@@ -62,10 +62,10 @@ public class USBRegistRepository {
 
     
     /** USBSearchDeviceへ変換 */
-    private USBSearchDevice[] toUSBSearchDevice(Bundle.UsbEntry[] entrys) {
+    private USBSearchDevice[] toUSBSearchDevice(Bundle.UsbEntry[] entries) {
     	List devices = new ArrayList();
-    	for (int n = 0; n < entrys.length; n++) {
-    		Bundle.UsbEntry entry = entrys[n];
+    	for (int n = 0; n < entries.length; n++) {
+    		Bundle.UsbEntry entry = entries[n];
     		devices.add(new USBSearchDevice(
     				entry.getInterfaceClass(),
     				entry.getDeviceSubClass(),
@@ -84,12 +84,12 @@ public class USBRegistRepository {
 	    }
 		if (System.getProperty("os.name").startsWith("WindRiver")) {
 			// 登録後のPnPデバイス数が上限に満たないか確認。
-			if ((bundle.enries().length + USBSearchDeviceList.getDeviceNum())
+			if ((bundle.entries().length + USBSearchDeviceList.getDeviceNum())
 					>= USBSearchDeviceList.getDeviceMaxNum()) {
 				throw new IllegalArgumentException("いっぱい");
 			}
 			// リストに追加。
-			USBSearchDevice[] devices = toUSBSearchDevice(bundle.enries());
+			USBSearchDevice[] devices = toUSBSearchDevice(bundle.entries());
 			for (int n = 0; n < devices.length; n++) {
 				try {
 					USBSearchDeviceList.addDevice(devices[n]);
@@ -104,9 +104,9 @@ public class USBRegistRepository {
 			int size = 0;
 			for (Iterator it = registeredBundles.iterator(); it.hasNext();) {
 				Bundle item = (Bundle)it.next();
-				size += item.enries().length;
+				size += item.entries().length;
 			}
-	    	if ((bundle.enries().length + size) >= 32) {
+	    	if ((bundle.entries().length + size) >= 32) {
 				throw new IllegalArgumentException("32");
 			}
 		}
@@ -136,13 +136,13 @@ public class USBRegistRepository {
 	public synchronized String getType(int vendor, int product) {
         synchronized (registeredBundles) {
             for (Iterator it = registeredBundles.iterator(); it.hasNext();) {
-                Bundle port = (Bundle)it.next();
-                if (port.isSupported(vendor, product)) {
+                Bundle bundle = (Bundle)it.next();
+                if (bundle.isSupported(vendor, product)) {
                     System.out.println("[Bundle]Supported:[" +
                             Integer.toString(vendor, 16) + ":" +
                             Integer.toString(product, 16) + "]");
-                    System.out.println("[Bundle]Type:" + port.getAlgorithm());
-                    return port.getAlgorithm();
+                    System.out.println("[Bundle]Type:" + bundle.getAlgorithm());
+                    return bundle.getAlgorithm();
                 }
             }
         }

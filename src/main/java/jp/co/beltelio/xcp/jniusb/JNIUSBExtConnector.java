@@ -16,23 +16,23 @@ public class JNIUSBExtConnector {
 
 	private JNIUSBExtConnector() {}
 	
-	native void jniGetEvent(int i, byte[] buf, byte[] len, byte[] usbfd) throws JNIUSBException;
-	native boolean jniGetEventExt(int i, byte[] range, byte[] buf, byte[] usbfd) throws JNIUSBException;
-	native void jniAddDevice(int milliseconds, int vendor, int model, int iface, int type, int addr) throws JNIUSBException;
+	native void jniGetEvent(int timeout, byte[] type, byte[] address, byte[] busAddress) throws JNIUSBException;
+	native boolean jniGetEventExt(int timeout, byte[] type, byte[] address, byte[] busAddress) throws JNIUSBException;
+	native void jniAddDevice(int devClass, int devSubClass, int devProtocol, int idVendor, int idProduct, int bcdDev) throws JNIUSBException;
 	native int jniGetDeviceNum();
     native int jniGetDeviceMaxNum();
 
     
-    public void getEvent(int i, byte[] buf, byte[] result, byte[] length) throws JNIUSBException{
-        jniGetEvent(i, buf, result, length);
+    public void getEvent(int timeout, byte[] type, byte[] address, byte[] busAddress) throws JNIUSBException{
+        jniGetEvent(timeout, type, address, busAddress);
     }
 
-    public boolean getEventExt(int i, byte[] range, byte[] buf, byte[] usbfd) throws JNIUSBException{
-    	return jniGetEventExt(i, range, buf, usbfd);
+    public boolean getEventExt(int timeout, byte[] type, byte[] address, byte[] busAddress) throws JNIUSBException{
+    	return jniGetEventExt(timeout, type, address, busAddress);
     }
 
-    public void addDevice(int milliseconds, int vendor, int model, int iface, int type, int addr) throws JNIUSBException{
-        jniAddDevice(milliseconds, vendor, model, iface, type, addr);
+    public void addDevice(int devClass, int devSubClass, int devProtocol, int idVendor, int idProduct, int bcdDev) throws JNIUSBException{
+        jniAddDevice(devClass, devSubClass, devProtocol, idVendor, idProduct, bcdDev);
     }
 
     public int getDeviceNum() {

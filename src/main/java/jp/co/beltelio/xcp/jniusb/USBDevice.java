@@ -114,7 +114,7 @@ public class USBDevice extends USBOperation {
      * @return
      */
     public String getString(int index, int langId) {
-        Utility.notImplemeted();
+        Utility.notImplemented();
         return "";
     }
     
@@ -125,7 +125,7 @@ public class USBDevice extends USBOperation {
      * @return
      */
     public String getStringSimple(int index) {
-        Utility.notImplemeted();
+        Utility.notImplemented();
         return "";
     }
     
@@ -137,7 +137,7 @@ public class USBDevice extends USBOperation {
      * @return descriptor data.
      */
     public byte[] getDescriptor(byte type, byte index, VoidPointer pointer) {
-        Utility.notImplemeted();
+        Utility.notImplemented();
         return null;
     }
     
@@ -146,7 +146,7 @@ public class USBDevice extends USBOperation {
      * @return descriptor data.
      */
     public byte[] getDescriptorByEndpoint() {
-        Utility.notImplemeted();
+        Utility.notImplemented();
         return null;
     }
     
@@ -156,7 +156,7 @@ public class USBDevice extends USBOperation {
      */
     public String toString() {
         StringBuffer sb = new StringBuffer();
-        Utility.notImplemeted();
+        Utility.notImplemented();
         return sb.toString();
     }
     

@@ -33,12 +33,12 @@ public abstract class USBStruct {
 
   abstract String getElementsString(StringBuffer buffer);
 
-  protected String format(String lavel, int value) {
-    return format(lavel, String.valueOf(value));
+  protected String format(String label, int value) {
+    return format(label, String.valueOf(value));
   }
 
-  protected String format(String lavel, String value) {
-    return USBStructPrintUtil.format(lavel, value, getIndentLevel());
+  protected String format(String label, String value) {
+    return USBStructPrintUtil.format(label, value, getIndentLevel());
   }
 
   abstract int getIndentLevel();

@@ -7,14 +7,14 @@ class USBStructPrintUtil {
   
   private final static String SEPARATOR = ": ";
   
-  private final static char INDENT_CHARACTOR = ' ';
+  private final static char INDENT_CHARACTER = ' ';
   private final static int MAX_INDENT_SIZE = 32;
   private final static int INDENT_SIZE = 4;
   private final static StringBuffer INDENT_BUFFER = new StringBuffer();
   
   static {
     for (int i = 0; i < MAX_INDENT_SIZE; i++) {
-      INDENT_BUFFER.append(INDENT_CHARACTOR);
+      INDENT_BUFFER.append(INDENT_CHARACTER);
     }
   }
   

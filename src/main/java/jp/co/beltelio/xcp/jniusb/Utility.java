@@ -27,7 +27,7 @@ class Utility {
     return (b & (1 << bit)) != 0;
   }
 
-  static void notImplemeted() {
+  static void notImplemented() {
     Exception err = new Exception();
     StackTraceElement[] stack = err.getStackTrace();
     StackTraceElement elem = stack[1];
@@ -35,7 +35,7 @@ class Utility {
       " '" + elem.getMethodName() + "' is not implemented.");
   }
   
-  static void notImplemetedThrowException() {
+  static void notImplementedThrowException() {
     throw new RuntimeException("TODO: not implemented.");
   }
 

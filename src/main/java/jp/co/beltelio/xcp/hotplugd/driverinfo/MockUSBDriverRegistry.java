@@ -31,7 +31,7 @@ public class MockUSBDriverRegistry implements USBDriverRegistry {
         return true;
     }
 
-    List getDriverInfomations(){
+    List getDriverInformations(){
         return registered;
     }
 }

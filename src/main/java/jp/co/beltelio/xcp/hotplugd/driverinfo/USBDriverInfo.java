@@ -16,7 +16,7 @@ public abstract class USBDriverInfo {
     protected static final String VENDOR_SPECIFIC_FIELD = "0x00ff";
     protected static final int VENDOR_SPECIFIC = 0x00FF;
     
-    protected static final String NOT_SPEFIED_FIELD = "0x0";
+    protected static final String NOT_SPECIFIED_FIELD = "0x0";
     protected static final int NOT_SPECIFIED = 0;
 
     //物理デバイス基底

@@ -32,7 +32,7 @@ public class USBDriverInfoD extends USBDriverInfoC {
         String k = prop.getProperty(TYPE+service+"."+DEVICE_CLASS+index);
         checkRequired(DEVICE_CLASS, k);
         klass = parseHexInt(k);
-        String s = prop.getProperty(TYPE+service+"."+DEVICE_SUBCLASS+index,NOT_SPEFIED_FIELD);
+        String s = prop.getProperty(TYPE+service+"."+DEVICE_SUBCLASS+index,NOT_SPECIFIED_FIELD);
         subclass = parseHexInt(s);
         String p = prop.getProperty(TYPE+service+"."+DEVICE_PROTOCOL+index,NOTIFY_ALL_FIELD);
         protocol = parseHexInt(p);

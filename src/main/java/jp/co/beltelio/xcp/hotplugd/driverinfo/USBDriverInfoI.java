@@ -33,7 +33,7 @@ public class USBDriverInfoI extends USBDriverInfoC {
         String k = prop.getProperty(TYPE+service+"."+INTERFACE_CLASS+index);
         checkRequired(INTERFACE_CLASS, k);
         klass = parseHexInt(k);
-        String s = prop.getProperty(TYPE+service+"."+INTERFACE_SUBCLASS+index,NOT_SPEFIED_FIELD);
+        String s = prop.getProperty(TYPE+service+"."+INTERFACE_SUBCLASS+index,NOT_SPECIFIED_FIELD);
         subclass = parseHexInt(s);
         String p = prop.getProperty(TYPE+service+"."+INTERFACE_PROTOCOL+index,NOTIFY_ALL_FIELD);
         protocol = parseHexInt(p);

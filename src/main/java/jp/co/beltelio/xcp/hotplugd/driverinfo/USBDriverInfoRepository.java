@@ -15,7 +15,7 @@ public class USBDriverInfoRepository {
 	private static final String DEVICE_CLASS = "DeviceClass.";
 	private static final String INTERFACE_CLASS = "InterfaceClass.";
 	private static final String ID_VENDOR = "VendorID.";
-	private static final String ID_PRODOCUT = "ProductID.";
+	private static final String ID_PRODUCT = "ProductID.";
 	
 	private USBDriverRegistry registry = new MockUSBDriverRegistry();
 	private List registeredDrivers = new ArrayList();
@@ -88,7 +88,7 @@ public class USBDriverInfoRepository {
 
 	private boolean isVendorSpecific(Properties props, String base, int m) {
 		return props.getProperty(base + ID_VENDOR + m) != null
-				&& props.getProperty(base + ID_PRODOCUT + m) != null;
+				&& props.getProperty(base + ID_PRODUCT + m) != null;
 	}
 
 	/**

@@ -8,7 +8,7 @@ public class USBDriverInfoV extends USBDriverInfo {
     //ベンダーID
     private static final String ID_VENDOR = "VendorID.";
     //プロダクトID
-    private static final String ID_PRODOCUT = "ProductID.";
+    private static final String ID_PRODUCT = "ProductID.";
 
     int idVendor;
     int idProduct;
@@ -19,8 +19,8 @@ public class USBDriverInfoV extends USBDriverInfo {
         String vi = prop.getProperty(TYPE+service+"."+ID_VENDOR+index);
         checkRequired(ID_VENDOR, vi);
         idVendor = parseHexInt(vi);
-        String pi = prop.getProperty(TYPE+service+"."+ID_PRODOCUT+index);
-        checkRequired(ID_PRODOCUT, pi);
+        String pi = prop.getProperty(TYPE+service+"."+ID_PRODUCT+index);
+        checkRequired(ID_PRODUCT, pi);
         this.idProduct = parseHexInt(pi);
     }
     
