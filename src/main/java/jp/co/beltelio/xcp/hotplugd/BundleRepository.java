@@ -125,7 +125,7 @@ public class BundleRepository {
 			for (Iterator it = registeredBundles.iterator(); it.hasNext();) {
 				Bundle bundle = (Bundle)it.next();
 				if (bundle.isSupported(idVendor, idProduct)) {
-					System.out.println("[Bundle]Supported:[" + Integer.toString((int)idVendor, 16) + ":" + Integer.toString((int)idProduct, 16) + "]");
+					System.out.println("[Bundle]Supported:[" + Integer.toString(idVendor, 16) + ":" + Integer.toString(idProduct, 16) + "]");
 					System.out.println("[Bundle]Type:" + bundle.getAlgorithm());
 					return bundle.getAlgorithm();
 				}

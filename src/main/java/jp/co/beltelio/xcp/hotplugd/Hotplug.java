@@ -155,8 +155,7 @@ public class Hotplug implements Runnable {
 
 	public String[] getAttachedReaders() {
 		
-		String[] readerList = (String[])attachedReaders.keySet().toArray(new String[0]);
-		return (String[])readerList;
+		return (String[])attachedReaders.keySet().toArray(new String[0]);
 	}
 	
 	private int getCardCapability(CardReaderHandler handler) {
@@ -237,8 +236,7 @@ public class Hotplug implements Runnable {
 	
 	public String[] getCardPresentReaders() {
 			
-		String[] readerList = (String[])attachedCardHandlers.keySet().toArray(new String[0]);
-		return (String[])readerList;
+		return (String[])attachedCardHandlers.keySet().toArray(new String[0]);
 	}
 	
 	UsbEventSource getEventSource() {
@@ -291,7 +289,7 @@ public class Hotplug implements Runnable {
 					if(attached.contains(readerName)) {
 						continue;
 					}
-					detachReader((String)readerName);
+					detachReader(readerName);
 				}
 				
 			} catch(JscAPIException e) {

@@ -26,15 +26,13 @@ public class USBRegistBundle {
     private String algorithm;
 
     private static UsbEntry loadEntry(Properties properties, int i){
-        UsbEntry entry = null;
         try {
-            entry = new UsbEntry(properties, i);
+            return new UsbEntry(properties, i);
         } catch (NumberFormatException e) {
             throw e;
         } catch (IllegalArgumentException e) {
             return null;
         }
-        return entry;
     }
     
     public USBRegistBundle(Properties properties) throws IllegalArgumentException {

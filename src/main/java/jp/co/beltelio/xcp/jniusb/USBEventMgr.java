@@ -46,11 +46,7 @@ public class USBEventMgr {
         byte[] addressBuf = new byte[4];
         byte[] usbBusAddressBuf = new byte[4];
         
-        try {
-            jniext.getEvent(timeout, typeBuf, addressBuf, usbBusAddressBuf);
-        } catch (JNIUSBException e) {
-            throw e;
-        }
+        jniext.getEvent(timeout, typeBuf, addressBuf, usbBusAddressBuf);
         
         return createEvent(typeBuf, addressBuf, usbBusAddressBuf);
     }
@@ -71,8 +67,6 @@ public class USBEventMgr {
     private static USBEvent createEvent(byte[] typeBuf, byte[] addressBuf, byte[] usbBusAddressBuf) {
         USBBusInfo bus = new USBBusInfo(usbBusAddressBuf);
         USBDeviceInfo dev = new USBDeviceInfo(addressBuf, bus);
-        USBEvent event = new USBEvent(typeBuf[0], dev);
-
-        return event;
+        return new USBEvent(typeBuf[0], dev);
     }
 }

@@ -39,13 +39,11 @@ public class USBInterfaceInfo extends USBStruct {
   }
 
   public ArrayList getAltsettings() {
-      ArrayList altNativeAddress = altsettingAddresses;
       ArrayList altsettings = new ArrayList();
-      Iterator it = altNativeAddress.iterator();
+      Iterator it = altsettingAddresses.iterator();
       while(it.hasNext()) {
         byte[] altNative = (byte[])it.next();
-        USBInterfaceDescriptor alt = new USBInterfaceDescriptor(altNative, this);
-        altsettings.add(alt);
+        altsettings.add(new USBInterfaceDescriptor(altNative, this));
       }
     return altsettings;
   }

@@ -22,12 +22,8 @@ public class USBSearchDeviceList {
 		int idProduct = device.getIdProduct();
 		int bcdDev = device.getBcdDev();
 
-		try {
-			jniext.addDevice(devClass, devSubClass, devProtocol,
-							 idVendor, idProduct, bcdDev);
-		} catch (JNIUSBException err) {
-			throw err;
-		}
+		jniext.addDevice(devClass, devSubClass, devProtocol,
+						 idVendor, idProduct, bcdDev);
 	}
 
 	public static int getDeviceNum() {

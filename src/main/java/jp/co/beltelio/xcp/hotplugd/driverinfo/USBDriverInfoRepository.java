@@ -53,8 +53,6 @@ public class USBDriverInfoRepository {
 	 */
 	public USBDriverInfo[] load(Properties props) throws USBDriverInfoException {
 
-		USBDriverInfo drivers[] = null;
-
 		String services[] = loadServices(props);
 
 		List pl = new ArrayList();
@@ -72,9 +70,7 @@ public class USBDriverInfoRepository {
 			}
 		}
 
-		drivers = (USBDriverInfo[]) pl.toArray(new USBDriverInfo[0]);
-
-		return drivers;
+		return (USBDriverInfo[]) pl.toArray(new USBDriverInfo[0]);
 
 	}
 
