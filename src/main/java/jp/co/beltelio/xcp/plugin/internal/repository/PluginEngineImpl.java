@@ -284,7 +284,7 @@ public class PluginEngineImpl implements PluginEngine
         throws PluginEngineException
     {
         int size = 0;
-        ClassLoader loader = createPluginClassLoader(archive);
+        PluginClassLoader loader = createPluginClassLoader(archive);
         Provider[] checkedProviders;
 
         try
@@ -296,7 +296,7 @@ public class PluginEngineImpl implements PluginEngine
         {
             try
             {
-                ((PluginClassLoader) loader).close();
+                loader.close();
             }
             catch (IOException e)
             {
@@ -323,14 +323,14 @@ public class PluginEngineImpl implements PluginEngine
         return size;
     }
 
-    private static ClassLoader createPluginClassLoader(File archive)
+    private static PluginClassLoader createPluginClassLoader(File archive)
         throws PluginEngineException
     {
         try
         {
             final URL url = computeURL(archive);
 
-            return (ClassLoader) AccessController.doPrivileged(new PrivilegedAction()
+            return (PluginClassLoader) AccessController.doPrivileged(new PrivilegedAction()
                 {
                     public Object run()
                     {
